@@ -29,13 +29,33 @@ import textuality.lark.XmlInputStream;
 /**
  * This is a little driver class for the XSL interpreter.
  */
-public class XMLXSLconverter {
+public class XMLXSLconverter implements SimpleConverter {
 
     protected Vector global_path = new Vector();
     protected String source_path;
+    /** "text" and "shorttext" give text/plain, any other mode text/html */
+    protected String mode;
 
     public XMLXSLconverter() {
     };
+
+    public XMLXSLconverter(String mode) {
+	this.mode = mode;
+    }
+
+    public MimeType[] requires() {
+	return new MimeType[] {MimeType.xmlMimeType};
+    }
+
+    public MimeType constructedType() {
+	if ("text".equals(mode) || "shorttext".equals(mode))
+	    return MimeType.textMimeType;
+	return MimeType.htmlMimeType;
+    }
+
+    public ExternalRepresentation convert(Document doc) throws MimeTypeNotSupported, DeviceError {
+	throw new UnsupportedOperationException("XMLXSLconverter.convert: not there yet (issue XML+XSL conversion)");
+    }
 
     public void setSourcePath(String path) {
         this.source_path = path;

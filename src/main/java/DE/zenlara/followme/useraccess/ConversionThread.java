@@ -28,14 +28,16 @@ class ConversionThread extends Thread {
 	this.interpreter=interpreter;
     }
     /**
-     * Closes the writer after evaluation so the output ends. If evaluate throws, the close is
-     * skipped.
+     * Closes the writer after evaluation so the output ends, also when evaluate throws.
      */
     public void run() {
 	Debug.trace(this, "Now applying XML to XSL in mode: "+mode);
+	try {
 	interpreter.evaluate(root, backend, out, mode);
 	Debug.trace(this,"XML conversion finished");
+	} finally {
 	out.close();
+	}
     }
 
 }

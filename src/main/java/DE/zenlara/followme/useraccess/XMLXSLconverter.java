@@ -7,9 +7,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -53,8 +56,32 @@ public class XMLXSLconverter implements SimpleConverter {
 	return MimeType.htmlMimeType;
     }
 
+    /**
+     * Converts the doc's text/xml representation with the stylesheet it names, FollowMeASCII for
+     * the text modes and FollowMeHTML for the others. The evaluation runs in a ConversionThread
+     * writing into a pipe whose reading end is returned.
+     */
     public ExternalRepresentation convert(Document doc) throws MimeTypeNotSupported, DeviceError {
-	throw new UnsupportedOperationException("XMLXSLconverter.convert: not there yet (issue XML+XSL conversion)");
+	MimeType[] types = doc.getsupportedMimeTypes();
+	int i = 0;
+	while (i < types.length && !MimeType.xmlMimeType.equals(types[i]))
+	    i++;
+	if (i == types.length)
+	    throw new MimeTypeNotSupported("XMLXSLconverter requires text/xml");
+	try {
+	    PipedInputStream pipeIn = new PipedInputStream();
+	    PrintWriter out = new PrintWriter(new PipedOutputStream(pipeIn));
+	    String language = MimeType.textMimeType.equals(constructedType())
+		? DE.zenlara.followme.useraccess.util.FollowMeASCII.class.getName()
+		: DE.zenlara.followme.useraccess.util.FollowMeHTML.class.getName();
+	    prepare(doc.getExternalRepresentation(MimeType.xmlMimeType).getInputStream(), null, doc,
+		    out, language, mode).start();
+	    return new XSLXMLconverterResult(pipeIn, constructedType());
+	} catch (DeviceError e) {
+	    throw e;
+	} catch (Exception e) {
+	    throw new DeviceError("XML conversion failed: " + e);
+	}
     }
 
     public void setSourcePath(String path) {
@@ -75,11 +102,35 @@ public class XMLXSLconverter implements SimpleConverter {
     public void process(InputStream xml, InputStream xsl, OutputStream outputStream,
                         String language, String mode) {
 
-		style = null;
-
 		final PrintWriter out = new PrintWriter(outputStream);
 
 		try {
+
+			ConversionThread conversion = prepare(xml, xsl, null, out, language, mode);
+
+			conversion.interpreter.evaluate (conversion.root, conversion.backend, out, mode);
+    	}
+
+    	catch (StyleNotFound e) {
+			Debug.trace(this, e.getMessage());
+    	}
+   		// extremely ugly...
+
+		catch (Exception e) {
+			e.printStackTrace();
+    	}
+		out.flush ();
+    }
+
+    /**
+     * The setup shared by process and convert: the backend named by language, the parsed xml
+     * (which sets style) and the stylesheet, ready to evaluate. The stylesheet is read from xsl,
+     * or, when doc is given, from the text/xml representation of doc's referred document style.
+     */
+    ConversionThread prepare(InputStream xml, InputStream xsl, Document doc, PrintWriter out,
+                             String language, String mode) throws Exception {
+
+		style = null;
 
 			Backend backend = (Backend) Class.forName(language).newInstance();
 			Script script = new PnutsScript();
@@ -139,6 +190,13 @@ public class XMLXSLconverter implements SimpleConverter {
 
 			InputStream xsl_stream = xsl;
 
+			if (doc != null) {
+				Document styleDoc = style == null ? null : doc.getReferredDocument(style, new Properties());
+				if (styleDoc == null)
+					throw new StyleNotFound(this, String.valueOf(style));
+				xsl_stream = styleDoc.getExternalRepresentation(MimeType.xmlMimeType).getInputStream();
+			}
+
 			Lark xslLark = new Lark();
 
 			xslLark.buildTree(true);
@@ -171,18 +229,7 @@ public class XMLXSLconverter implements SimpleConverter {
 
 	       	interp.importStyle (stylesheet);
 
-			interp.evaluate (xmlDocument, backend, out, mode);
-    	}
-
-    	catch (StyleNotFound e) {
-			Debug.trace(this, e.getMessage());
-    	}
-   		// extremely ugly...
-
-		catch (Exception e) {
-			e.printStackTrace();
-    	}
-		out.flush ();
+			return new ConversionThread(interp, xmlDocument, backend, out, mode);
     }
 
     // StyleNotFound is ugly but convenient

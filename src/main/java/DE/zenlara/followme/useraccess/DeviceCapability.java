@@ -1,6 +1,6 @@
 package DE.zenlara.followme.useraccess;
 
-public class DeviceCapability
+public class DeviceCapability implements java.io.Serializable
 {
   public String[] DeviceCapabilities;
 

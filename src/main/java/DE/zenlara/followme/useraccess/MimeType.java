@@ -1,6 +1,6 @@
 package DE.zenlara.followme.useraccess;
 
-public class MimeType 
+public class MimeType implements java.io.Serializable
 {
   /** This is usually the Mime Type such as text/plain.
    */

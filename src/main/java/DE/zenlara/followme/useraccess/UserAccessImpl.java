@@ -126,7 +126,7 @@ public class UserAccessImpl extends Observable implements UserAccess {
 					}
 					// The gateway is configured before it is added, so it is never listed or
 					// registered before init.
-					devGate.init(deviceProperties);
+					devGate = devGate.init(deviceProperties);
 					addDeviceGateway(devGate);
 				} catch (DeviceError de) {
 					Debug.trace(this, "Device Gateway " + deviceName+ " could not be created or initialized. Reason:");

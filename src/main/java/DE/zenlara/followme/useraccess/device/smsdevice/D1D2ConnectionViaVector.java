@@ -97,9 +97,9 @@ public class D1D2ConnectionViaVector extends SMSBasicConnection {
 	 if (n.before(a)) {
 	    seconds2NextStart = (a.getTime()-n.getTime()) / 1000 ;
 	 } else {  // after End
-	    // This is today's start, so the difference is negative. With start 08:00 and now 22:00 it
-	    // is -50400 s; adding 86400 below gives 36000 s until tomorrow's start.
+	    // The next start is tomorrow's. With start 08:00 and now 22:00 it is 36000 s away.
 	    Calendar next= (Calendar) start.clone();
+	    next.add(Calendar.DATE, 1);
 	    Date nextStart = next.getTime();
 	    seconds2NextStart = (nextStart.getTime()-n.getTime()) / 1000 ;
 	 }
@@ -107,7 +107,7 @@ public class D1D2ConnectionViaVector extends SMSBasicConnection {
 	 throw new DeviceTemporaryNotAvailable("It is now " + n.toString() + 
 		  ". The free Vector SMS-Service for Telephone number " + telnumber +
 					     " only works between "+a.toString()+" and "+e.toString(),
-					     seconds2NextStart+60*60*24);
+					     seconds2NextStart);
       } else return true;
    }
     

@@ -40,11 +40,12 @@ public class OrclClientTest {
 	return p;
     }
 
+    /** Waits until the trader answers and, when key is given, holds key. */
     static Object waitFor(String key) throws Exception {
 	for (;;) {
 	    try {
-		Object o = FNetTest.getTrader().get(key);
-		if (o != null)
+		Object o = FNetTest.getTrader().get(key == null ? "" : key);
+		if (o != null || key == null)
 		    return o;
 	    } catch (FlexiException notYetServing) {
 	    }
@@ -82,6 +83,7 @@ public class OrclClientTest {
 		    + "sms.propertyfile=" + sms.getPath().replace('\\', '/') + "\n");
 	    }
 	    start("trader", "DE.zenlara.followme.tempStuff.FNetTraderImpl");
+	    waitFor(null);
 	    start("ua", "DE.zenlara.followme.useraccess.UserAccessStart", ua.getPath());
 	    start("agentfactory", "-DOrcl.DocDir=" + new File("conf/OrclDir").getAbsolutePath() + "/",
 		"DE.zenlara.followme.tests.AgentFactory");

@@ -63,7 +63,8 @@ class SMTP {
 	    client = new Socket(host, port);
 	    Debug.trace(this,"smtp connect(" + host + "," + port + ")");
 	    // Get streams for I/O to/from server
-	    out = new PrintWriter(client.getOutputStream(), true);
+	    // SMTP ends its lines with CR LF, whatever the platform's line separator is.
+	    out = new PrintWriter(client.getOutputStream(), true) { public void println() { print("\r\n"); flush(); } };
 	    in = new BufferedReader(new InputStreamReader(client.getInputStream()));
 	   
 	    return;

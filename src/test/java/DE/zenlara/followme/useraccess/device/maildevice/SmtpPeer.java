@@ -1,8 +1,8 @@
 package DE.zenlara.followme.useraccess.device.maildevice;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
@@ -30,12 +30,12 @@ public class SmtpPeer extends Thread {
 	try (Socket s = server.accept()) {
 	    session = s;
 	    s.setSoTimeout(30000);
-	    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+	    InputStream in = new BufferedInputStream(s.getInputStream());
 	    out = new OutputStreamWriter(s.getOutputStream());
 	    reply(greeting);
 	    String line;
 	    boolean data = false;
-	    while ((line = in.readLine()) != null) {
+	    while ((line = readLine(in)) != null) {
 		received.append(line).append('\n');
 		String cmd = line.toUpperCase();
 		if (data) {
@@ -61,6 +61,17 @@ public class SmtpPeer extends Thread {
     }
 
     private Writer out;
+
+    /** A line ended by CR LF, as SMTP ends its lines; a bare LF stays in the line. */
+    private static String readLine(InputStream in) throws IOException {
+	StringBuilder line = new StringBuilder();
+	for (int c; (c = in.read()) != -1; ) {
+	    line.append((char) c);
+	    if (c == '\n' && line.length() > 1 && line.charAt(line.length() - 2) == '\r')
+		return line.substring(0, line.length() - 2);
+	}
+	return line.length() > 0 ? line.toString() : null;
+    }
 
     private void reply(String lines) throws IOException {
 	out.write(lines + "\r\n");

@@ -32,7 +32,7 @@ public class Lark {
      * and returns the root element.
      */
     public Element readXML(final Handler handler, XmlInputStream in) throws Exception {
-	final Entity entity = new Entity(null);
+	final Entity entity = new Entity();
 	final Vector open = new Vector();
 	final Element[] root = new Element[1];
 	final StringBuffer chars = new StringBuffer();

@@ -19,6 +19,7 @@ import UK.co.ansa.flexinet.core.FlexiException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -328,7 +329,7 @@ public class HttpConnection implements Connection {
 		Random rand = new SecureRandom();
 
 		for (int i = 0; i < retries; i++) {
-	    	key = String.valueOf(new Float( rand.nextFloat() * 100000000 ).intValue());
+	    	key = new BigInteger(128, rand).toString();
 
 	    	if (entryPoint.connections.get(key) == null)
 				return key;

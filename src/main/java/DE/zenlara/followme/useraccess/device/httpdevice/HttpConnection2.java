@@ -449,16 +449,13 @@ public class HttpConnection2 implements Connection {
 		int tries=100;
 		//the key gives access to the connection, so it must not be predictable
 		Random generator=new java.security.SecureRandom();
-		float f;
-		int i;
+		String key;
 		for (int j=0; j<tries; j++){
-			// nextFloat is in [0,1), so i lies in 0..99 999 999. nextFloat returns one of 2^24
-			// steps, so at most 16 777 216 distinct keys can come out.
-			f=generator.nextFloat()*100000000;
-			i=(new Float(f)).intValue();
+			// 128 random bits, written in decimal, so a key cannot be found by trying.
+			key=new java.math.BigInteger(128, generator).toString();
 			//if entry not used, take it
-			if (entryPoint.connections.get(String.valueOf(i))==null){
-				return String.valueOf(i);
+			if (entryPoint.connections.get(key)==null){
+				return key;
 			}
 		}
 		//no answer found

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -120,6 +121,7 @@ public class HttpEntryPointForOrclTest {
 	Matcher m = Pattern.compile(Pattern.quote(base) + "_Conn(\\d+)/_Control/").matcher(r[1]);
 	assertTrue(r[1], m.matches());
 	String key = m.group(1), conn = base + "_Conn" + key + "/";
+	assertTrue("a key to guess: " + key, new BigInteger(key).bitLength() > 64);
 
 	r = get(conn + "_Control/");
 	assertTrue(r[2], r[2].contains("content=\"1\"")

@@ -123,8 +123,17 @@ extends HttpEntryPoint {
     Debug.trace (this,"Trying to find Agent "+agentName+" using trader at "+traderName);
     Object o=null;
 
-    System.getProperties().put ("flexinet.trader", traderName);
-    FNetTrader tr = FNetTest.getTrader();
+    // getTrader reads the trader from "flexinet.trader"; the one named here is set only for that
+    // read, then this server's own is put back. Without a name, this server's own is used.
+    FNetTrader tr;
+    synchronized (System.getProperties()) {
+      String ownTrader = System.getProperty ("flexinet.trader");
+      if (traderName != null)
+        System.getProperties().put ("flexinet.trader", traderName);
+      tr = FNetTest.getTrader();
+      if (ownTrader != null)
+        System.getProperties().put ("flexinet.trader", ownTrader);
+    }
     AgentIface agent;
     try {
       agent = (AgentIface)tr.get (agentName);

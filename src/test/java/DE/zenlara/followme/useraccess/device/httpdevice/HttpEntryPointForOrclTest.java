@@ -165,5 +165,10 @@ public class HttpEntryPointForOrclTest {
 	r = get(base + "_SEARCH?AGENTNAME=Nobody&TRADER=" + trader);
 	assertEquals("501", r[0]);
 	assertTrue(r[2], r[2].contains("Agent not found"));
+	// a trader named in one search is not kept; without one, this server's own is asked
+	r = get(base + "_SEARCH?AGENTNAME=Orcl&TRADER=127.0.0.1:" + freePort());
+	assertTrue(r[2], r[0].equals("501") && r[2].contains("Problems with Flexinet"));
+	assertEquals(trader, System.getProperty("flexinet.trader"));
+	assertEquals("302", get(base + "_SEARCH?AGENTNAME=Orcl")[0]);
     }
 }

@@ -91,6 +91,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
 
 
   public void init (ServletConfig config) throws ServletException {
+    setChanged ();
     notifyObservers ();
   }
 
@@ -143,6 +144,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
     } catch (NullPointerException ex) {
       throw new DeviceError ("Problems to start-up HttpEntryPoint: "+ex.getMessage ());
     }
+    setChanged ();
     notifyObservers ();
     return (DeviceGateway)this;
   }
@@ -165,6 +167,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
           throws DeviceError, DeviceTemporaryNotAvailable, DeviceNotAvailable {
     try {
       HttpConnection2 conn = new HttpConnection2 (this);
+      setChanged ();
       notifyObservers ();
       return (Connection)conn;
     }
@@ -179,6 +182,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
   @Override
   public void destroy() {
     Debug.trace (this,"Destroy not implemented");
+    setChanged ();
     notifyObservers ();
   }
 
@@ -210,6 +214,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
       if (conn.lastAccess+Connection_TIMEOUT<now)
         conn.close ();
     }
+    setChanged ();
     notifyObservers ();
   }
 

@@ -116,8 +116,11 @@ public class HttpEntryPointForOrclTest {
 		   && r[2].contains("name=\"AGENTNAME\"") && r[2].contains("name=\"TRADER\""));
 	assertTrue(get(base + "close.html")[2].contains("This document is closed"));
 
+	int[] notified = {0};
+	HttpEntryPoint.myself.addObserver((o, arg) -> notified[0]++);
 	r = get(base + "_SEARCH?AGENTNAME=Orcl&TRADER=" + trader);
 	assertEquals("302", r[0]);
+	assertTrue("no observer was notified of the new connection", notified[0] > 0);
 	Matcher m = Pattern.compile(Pattern.quote(base) + "_Conn(\\d+)/_Control/").matcher(r[1]);
 	assertTrue(r[1], m.matches());
 	String key = m.group(1), conn = base + "_Conn" + key + "/";

@@ -91,6 +91,7 @@ public class HttpConnection implements Connection {
 	    	agent.contactUser(this);
 		}
 		catch (FlexiException fe) {
+			releaseLocks(currentRequest);
 	    	throw new EntryPointException("Problems with Flexinet: " + fe.getMessage());
 		}
 
@@ -131,9 +132,11 @@ public class HttpConnection implements Connection {
 							  " seconds. Giving up");
 			}
 
-			if (eventHandler == null)
+			if (eventHandler == null) {
+				releaseLocks(null);
 				throw new EntryPointException("Internal Error in Agent: " +
 							  "EventHandler not properly set");
+			}
 
 			r = waitingRequests.newRequest(REQUESTTIMEOUT, ReqURL);
 			currentRequest = r;
@@ -158,6 +161,7 @@ public class HttpConnection implements Connection {
 						this.params(Httpreq));
 			}
 			catch (DeviceError de) {
+				releaseLocks(r);
 				throw new EntryPointException("Problems during the request of an document from the Agent");
 			}
 		}
@@ -304,6 +308,22 @@ public class HttpConnection implements Connection {
 		}
 		catch (LockException le) {
 	    	throw new DeviceError("Problems during releasing request and connection lock");
+		}
+    }
+
+    /*
+     * After a failure, drops the request r (if any) and releases it and the
+     * connection lock, so that the next browser request is served again.
+     */
+    private void releaseLocks(Request r) {
+		try {
+			if (r != null) {
+				waitingRequests.destroyRequest(r);
+				r.release();
+			}
+			connectionLock.release();
+		}
+		catch (LockException le) {
 		}
     }
 

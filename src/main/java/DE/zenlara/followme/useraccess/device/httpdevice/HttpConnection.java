@@ -257,6 +257,12 @@ public class HttpConnection implements Connection {
 		    	res.getOutputStream().close();
 				}
 				catch (IOException ioe) {
+			    	try {
+			    		xml.close();
+			    		xsl.close();
+			    	}
+			    	catch (IOException closing) {
+			    	}
 			    	throw new EntryPointException("Problems with XML-XSL conversion");
 				}
 	    	}
@@ -274,6 +280,7 @@ public class HttpConnection implements Connection {
 						res.getOutputStream().write(buffer, 0, read);
 						read = input.read(buffer, 0, buffer.length);
 			    	}
+			    	input.close();
 
 			    	res.getOutputStream().close();
 				}

@@ -296,7 +296,7 @@ public class HttpConnection2 implements Connection {
       throw new DocumentNotFound("Document " + document +" not found");
 	  }  
   
-    private String generateDocKey(){ 
+    private synchronized String generateDocKey(){ 
 	  // The first key is "_Doc1", then "_Doc2", and so on.
 	  runningNumber++;
     return "_Doc"+runningNumber;
@@ -513,7 +513,7 @@ public class HttpConnection2 implements Connection {
 	 * still holding the + and %xx stuff.
 	 */
 
-	private String getQueryString(HttpServletRequest request){
+	private String getQueryString(HttpServletRequest request) throws IOException{
 		// Methods other than GET and POST yield "".
 		String data="";
    
@@ -529,8 +529,7 @@ public class HttpConnection2 implements Connection {
       int numRead;
       int chunkSize = 8192;
       byte[] chunk = new byte[chunkSize];
-          // Reads the whole body in 8192-byte chunks. data is only set after a complete read, so
-          // an IOException leaves it "".
+          // Reads the whole body in 8192-byte chunks. An IOException is passed on to the caller.
           while((numRead=in.read(chunk, 0, chunkSize))!=-1) {
             urBuffer.write(chunk, 0, numRead);
           }     
@@ -538,6 +537,7 @@ public class HttpConnection2 implements Connection {
           // Bytes are decoded with the platform default charset.
           data=new String(urBuffer.toByteArray());
         }catch(java.io.IOException e){
+          throw e;
         }
            
         }

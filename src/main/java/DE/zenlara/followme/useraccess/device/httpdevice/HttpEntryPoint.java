@@ -316,9 +316,9 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
                           String fileName, Hashtable hash, int status)
           throws IOException, ServletException, EntryPointException {
     int ch;
+    InputStream in = null;
     response.setStatus (status);
     try {
-      InputStream in;
       if (hash==null) {
         Debug.trace (this," Filename: "+fileName);
         in = new FileInputStream(fileName);
@@ -337,6 +337,8 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
       out.close ();
     }
     catch (IOException e) {
+      if (in != null)
+        in.close ();
       Debug.trace (this,"Cannot output "+fileName+" "+e.getMessage ());
       throw new EntryPointException ("Cannot output "+fileName+", most probably it is not available"+e.getMessage ());
     }

@@ -19,6 +19,7 @@ import UK.co.ansa.flexinet.core.FlexiException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -90,6 +91,7 @@ public class HttpConnection implements Connection {
 	    	agent.contactUser(this);
 		}
 		catch (FlexiException fe) {
+			releaseLocks(currentRequest);
 	    	throw new EntryPointException("Problems with Flexinet: " + fe.getMessage());
 		}
 
@@ -130,9 +132,11 @@ public class HttpConnection implements Connection {
 							  " seconds. Giving up");
 			}
 
-			if (eventHandler == null)
+			if (eventHandler == null) {
+				releaseLocks(null);
 				throw new EntryPointException("Internal Error in Agent: " +
 							  "EventHandler not properly set");
+			}
 
 			r = waitingRequests.newRequest(REQUESTTIMEOUT, ReqURL);
 			currentRequest = r;
@@ -157,6 +161,7 @@ public class HttpConnection implements Connection {
 						this.params(Httpreq));
 			}
 			catch (DeviceError de) {
+				releaseLocks(r);
 				throw new EntryPointException("Problems during the request of an document from the Agent");
 			}
 		}
@@ -252,6 +257,12 @@ public class HttpConnection implements Connection {
 		    	res.getOutputStream().close();
 				}
 				catch (IOException ioe) {
+			    	try {
+			    		xml.close();
+			    		xsl.close();
+			    	}
+			    	catch (IOException closing) {
+			    	}
 			    	throw new EntryPointException("Problems with XML-XSL conversion");
 				}
 	    	}
@@ -269,6 +280,7 @@ public class HttpConnection implements Connection {
 						res.getOutputStream().write(buffer, 0, read);
 						read = input.read(buffer, 0, buffer.length);
 			    	}
+			    	input.close();
 
 			    	res.getOutputStream().close();
 				}
@@ -306,6 +318,22 @@ public class HttpConnection implements Connection {
 		}
     }
 
+    /*
+     * After a failure, drops the request r (if any) and releases it and the
+     * connection lock, so that the next browser request is served again.
+     */
+    private void releaseLocks(Request r) {
+		try {
+			if (r != null) {
+				waitingRequests.destroyRequest(r);
+				r.release();
+			}
+			connectionLock.release();
+		}
+		catch (LockException le) {
+		}
+    }
+
     public String baseURL() throws EntryPointException {
 		return entryPoint.baseURL() + "_Conn" + ConnectionKey;
     }
@@ -328,7 +356,7 @@ public class HttpConnection implements Connection {
 		Random rand = new SecureRandom();
 
 		for (int i = 0; i < retries; i++) {
-	    	key = String.valueOf(new Float( rand.nextFloat() * 100000000 ).intValue());
+	    	key = new BigInteger(128, rand).toString();
 
 	    	if (entryPoint.connections.get(key) == null)
 				return key;

@@ -296,7 +296,7 @@ public class HttpConnection2 implements Connection {
       throw new DocumentNotFound("Document " + document +" not found");
 	  }  
   
-    private String generateDocKey(){ 
+    private synchronized String generateDocKey(){ 
 	  // The first key is "_Doc1", then "_Doc2", and so on.
 	  runningNumber++;
     return "_Doc"+runningNumber;
@@ -449,16 +449,13 @@ public class HttpConnection2 implements Connection {
 		int tries=100;
 		//the key gives access to the connection, so it must not be predictable
 		Random generator=new java.security.SecureRandom();
-		float f;
-		int i;
+		String key;
 		for (int j=0; j<tries; j++){
-			// nextFloat is in [0,1), so i lies in 0..99 999 999. nextFloat returns one of 2^24
-			// steps, so at most 16 777 216 distinct keys can come out.
-			f=generator.nextFloat()*100000000;
-			i=(new Float(f)).intValue();
+			// 128 random bits, written in decimal, so a key cannot be found by trying.
+			key=new java.math.BigInteger(128, generator).toString();
 			//if entry not used, take it
-			if (entryPoint.connections.get(String.valueOf(i))==null){
-				return String.valueOf(i);
+			if (entryPoint.connections.get(key)==null){
+				return key;
 			}
 		}
 		//no answer found
@@ -516,7 +513,7 @@ public class HttpConnection2 implements Connection {
 	 * still holding the + and %xx stuff.
 	 */
 
-	private String getQueryString(HttpServletRequest request){
+	private String getQueryString(HttpServletRequest request) throws IOException{
 		// Methods other than GET and POST yield "".
 		String data="";
    
@@ -532,8 +529,7 @@ public class HttpConnection2 implements Connection {
       int numRead;
       int chunkSize = 8192;
       byte[] chunk = new byte[chunkSize];
-          // Reads the whole body in 8192-byte chunks. data is only set after a complete read, so
-          // an IOException leaves it "".
+          // Reads the whole body in 8192-byte chunks. An IOException is passed on to the caller.
           while((numRead=in.read(chunk, 0, chunkSize))!=-1) {
             urBuffer.write(chunk, 0, numRead);
           }     
@@ -541,6 +537,7 @@ public class HttpConnection2 implements Connection {
           // Bytes are decoded with the platform default charset.
           data=new String(urBuffer.toByteArray());
         }catch(java.io.IOException e){
+          throw e;
         }
            
         }

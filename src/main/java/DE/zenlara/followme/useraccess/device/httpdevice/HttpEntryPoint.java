@@ -91,6 +91,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
 
 
   public void init (ServletConfig config) throws ServletException {
+    setChanged ();
     notifyObservers ();
   }
 
@@ -143,6 +144,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
     } catch (NullPointerException ex) {
       throw new DeviceError ("Problems to start-up HttpEntryPoint: "+ex.getMessage ());
     }
+    setChanged ();
     notifyObservers ();
     return (DeviceGateway)this;
   }
@@ -165,6 +167,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
           throws DeviceError, DeviceTemporaryNotAvailable, DeviceNotAvailable {
     try {
       HttpConnection2 conn = new HttpConnection2 (this);
+      setChanged ();
       notifyObservers ();
       return (Connection)conn;
     }
@@ -179,6 +182,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
   @Override
   public void destroy() {
     Debug.trace (this,"Destroy not implemented");
+    setChanged ();
     notifyObservers ();
   }
 
@@ -210,6 +214,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
       if (conn.lastAccess+Connection_TIMEOUT<now)
         conn.close ();
     }
+    setChanged ();
     notifyObservers ();
   }
 
@@ -311,9 +316,9 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
                           String fileName, Hashtable hash, int status)
           throws IOException, ServletException, EntryPointException {
     int ch;
+    InputStream in = null;
     response.setStatus (status);
     try {
-      InputStream in;
       if (hash==null) {
         Debug.trace (this," Filename: "+fileName);
         in = new FileInputStream(fileName);
@@ -332,6 +337,8 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
       out.close ();
     }
     catch (IOException e) {
+      if (in != null)
+        in.close ();
       Debug.trace (this,"Cannot output "+fileName+" "+e.getMessage ());
       throw new EntryPointException ("Cannot output "+fileName+", most probably it is not available"+e.getMessage ());
     }

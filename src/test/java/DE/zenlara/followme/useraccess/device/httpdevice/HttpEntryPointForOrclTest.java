@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -115,11 +116,15 @@ public class HttpEntryPointForOrclTest {
 		   && r[2].contains("name=\"AGENTNAME\"") && r[2].contains("name=\"TRADER\""));
 	assertTrue(get(base + "close.html")[2].contains("This document is closed"));
 
+	int[] notified = {0};
+	HttpEntryPoint.myself.addObserver((o, arg) -> notified[0]++);
 	r = get(base + "_SEARCH?AGENTNAME=Orcl&TRADER=" + trader);
 	assertEquals("302", r[0]);
+	assertTrue("no observer was notified of the new connection", notified[0] > 0);
 	Matcher m = Pattern.compile(Pattern.quote(base) + "_Conn(\\d+)/_Control/").matcher(r[1]);
 	assertTrue(r[1], m.matches());
 	String key = m.group(1), conn = base + "_Conn" + key + "/";
+	assertTrue("a key to guess: " + key, new BigInteger(key).bitLength() > 64);
 
 	r = get(conn + "_Control/");
 	assertTrue(r[2], r[2].contains("content=\"1\"")
@@ -163,5 +168,10 @@ public class HttpEntryPointForOrclTest {
 	r = get(base + "_SEARCH?AGENTNAME=Nobody&TRADER=" + trader);
 	assertEquals("501", r[0]);
 	assertTrue(r[2], r[2].contains("Agent not found"));
+	// a trader named in one search is not kept; without one, this server's own is asked
+	r = get(base + "_SEARCH?AGENTNAME=Orcl&TRADER=127.0.0.1:" + freePort());
+	assertTrue(r[2], r[0].equals("501") && r[2].contains("Problems with Flexinet"));
+	assertEquals(trader, System.getProperty("flexinet.trader"));
+	assertEquals("302", get(base + "_SEARCH?AGENTNAME=Orcl")[0]);
     }
 }

@@ -3,6 +3,7 @@ package DE.zenlara.followme.useraccess.util;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -29,6 +30,12 @@ public class PerlFilterInputStream extends FilterInputStream {
      * The offset is set to -1, when it reaches array.length
      */
     protected int BufferOffset = -1;
+
+    /**
+     * Set when a $ ended a variable name: it is read again after the
+     * Buffer, as the start of the next variable.
+     */
+    protected boolean VarPending = false;
 
     protected static final byte VarIdentifier = (byte)'$';
 
@@ -58,8 +65,7 @@ public class PerlFilterInputStream extends FilterInputStream {
 	    Buffer.length > BufferOffset) {
 	    b[offset] = Buffer[BufferOffset];
 	    BufferOffset++;
-	    int rest = read(b,offset+1,len-1);
-	    return rest == -1 ? 1 : rest + 1;
+	    return 1;
 	}
 	else
 	    if (Buffer.length == BufferOffset) {
@@ -68,7 +74,7 @@ public class PerlFilterInputStream extends FilterInputStream {
 		return read(b,offset,len);
 	    }
 	    else {
-		int IntIn = in.read();
+		int IntIn = VarPending ? VarIdentifier : in.read();
 		if (IntIn == -1)
 		    return -1;
 		else {
@@ -82,6 +88,8 @@ public class PerlFilterInputStream extends FilterInputStream {
 			    if(OutOfRange(readint))
 				break;
 			    else {
+				if (index == VarName.length)
+				    VarName = Arrays.copyOf(VarName, index * 2);
 				VarName[index] = (byte)readint;
 				index++;
 			    }
@@ -91,8 +99,9 @@ public class PerlFilterInputStream extends FilterInputStream {
 			// Now we have to find out, if the variable name can be replaced
 			// by some value. Or if they simply have to be written out.
 			// The character that ended the name is kept unless the
-			// stream has ended.
-			int extra = readint == -1 ? 0 : 1;
+			// stream has ended or it is a $ that starts the next name.
+			VarPending = readint == VarIdentifier;
+			int extra = readint == -1 || VarPending ? 0 : 1;
 			String name = new String(VarName, 0, index);
 			String value = (String)variables.get(name);
 			if ((value) != null) {
@@ -118,8 +127,7 @@ public class PerlFilterInputStream extends FilterInputStream {
 		    }
 		    else {
 			b[offset] = ByteIn;
-			int rest = read(b,offset + 1, len -1);
-			return rest == -1 ? 1 : rest + 1;
+			return 1;
 		    }
 		}
 	    }
@@ -130,14 +138,14 @@ public class PerlFilterInputStream extends FilterInputStream {
 	byte oneByte[] = new byte[1];
 	int len = read(oneByte,0,1);
 	if (len==-1) return len;
-	else return (int)oneByte[0];
+	else return oneByte[0] & 0xff;
     }
 
     public int read(byte readByte) throws IOException {
 	byte oneByte[] = new byte[1];
 	int len = read(oneByte,0,1);
 	if (len==-1) return (byte)len;
-	else return (int)oneByte[0];
+	else return oneByte[0] & 0xff;
     }
 
 }

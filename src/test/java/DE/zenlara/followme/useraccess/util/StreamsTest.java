@@ -1,11 +1,14 @@
 package DE.zenlara.followme.useraccess.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -29,6 +32,20 @@ public class StreamsTest {
 	String in = "<p>$Name is at $Value, $Unknown stays.</p> $Value";
 	assertEquals("<p>Orcl is at 25.2, $Unknown stays.</p> 25.2",
 		     readAll(new PerlFilterInputStream(new ByteArrayInputStream(in.getBytes()), vars)));
+    }
+
+    @Test(timeout = 10000)
+    public void perlFilterReturnsWhatIsAtHandAndBytesAbove127() throws IOException {
+	byte[] big = new byte[1 << 20];
+	PerlFilterInputStream in = new PerlFilterInputStream(new ByteArrayInputStream(big), new Hashtable());
+	assertTrue(in.read(big, 0, big.length) > 0);
+	PipedOutputStream pipe = new PipedOutputStream();
+	in = new PerlFilterInputStream(new PipedInputStream(pipe), new Hashtable());
+	pipe.write('a');
+	assertEquals(1, in.read(big, 0, big.length));
+	pipe.write(new byte[] {(byte) 0xFC, (byte) 0xFF});
+	assertEquals(0xFC, in.read());
+	assertEquals(0xFF, in.read());
     }
 
     @Test

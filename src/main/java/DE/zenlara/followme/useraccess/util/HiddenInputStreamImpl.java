@@ -37,10 +37,13 @@ public class HiddenInputStreamImpl implements HiddenInputStream {
 	buffer = new byte[BLOCKSIZE];
 	byte frombuff[] = new byte[BLOCKSIZE];
 	int fetchedbytes;
-	while ((fetchedbytes = in.read(frombuff)) > 0) {
-	    addbuffer(frombuff, fetchedbytes);
+	try {
+	    while ((fetchedbytes = in.read(frombuff)) > 0) {
+		addbuffer(frombuff, fetchedbytes);
+	    }
+	} finally {
+	    in.close();
 	}
-	in.close();
     }
 
     /**
@@ -71,13 +74,13 @@ public class HiddenInputStreamImpl implements HiddenInputStream {
     }
 
     public int read() {
-	return buffer[position++];
+	return position < streamlength ? buffer[position++] & 0xff : -1;
     }
 
     public int read(byte byteArray[]) {
 	int readable = Math.min(streamlength-position, byteArray.length);
 	if (readable <= 0)
-	    return -1;
+	    return byteArray.length == 0 ? 0 : -1;
 
 	for (int i = 0; i < readable; i++) {
 	    byteArray[i] = buffer[position+i];
@@ -95,6 +98,8 @@ public class HiddenInputStreamImpl implements HiddenInputStream {
 
 	int readable = Math.min(streamlength-position, len);
 	if (readable > 0) {
+	    if (b.buffer.length < readable)
+		b.buffer = new byte[readable];
 	    for(int i=0; i<readable; i++)
 		b.buffer[i] = buffer[i+position];
 	    position+=readable;

@@ -65,4 +65,14 @@ public class StreamsTest {
 	assertEquals(100, in.available());
 	assertEquals(new String(data, 1200, 100), readAll(in));
     }
+
+    @Test
+    public void hiddenInputStreamHandsOutLongReadsBytesAbove127AndTheEnd() throws IOException {
+	byte[] data = new byte[600];
+	data[599] = (byte) 0xFC;
+	HiddenInputStreamImpl in = new HiddenInputStreamImpl(new ByteArrayInputStream(data));
+	assertEquals(599, in.read(599).len);
+	assertEquals(0xFC, in.read());
+	assertEquals(-1, in.read());
+    }
 }

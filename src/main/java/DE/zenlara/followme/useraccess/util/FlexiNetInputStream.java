@@ -45,11 +45,15 @@ public class FlexiNetInputStream extends InputStream
       int len = 0;
       byte [] buf = new byte[512];
 
-      // Stops at end of stream (-1) or at a zero-length read, then closes the source.
-      while( (len=ios.read( buf )) >0 )
-          addbuffer( buf, len );
-
-      ios.close();
+      // Stops at end of stream (-1) or at a zero-length read, then closes the source, also
+      // when a read fails.
+      try{
+          while( (len=ios.read( buf )) >0 )
+              addbuffer( buf, len );
+      }
+      finally{
+          ios.close();
+      }
   }
   
   public int available()
@@ -79,7 +83,7 @@ public class FlexiNetInputStream extends InputStream
   {
       int size = Math.min( streamlength - position, b.length );
       if( size <= 0 )
-          return -1;
+          return b.length == 0 ? 0 : -1;
       
       for( int i=0; i<size; i++ )
           b[i] = buffer[position+i];
@@ -93,7 +97,7 @@ public class FlexiNetInputStream extends InputStream
   {
       int size = Math.min( streamlength - position, len );
       if( size <= 0 )
-          return -1;
+          return len == 0 ? 0 : -1;
       
       for( int i=0; i<size; i++ )
           buf[i+off] = buffer[position+i];

@@ -12,8 +12,9 @@ import java.io.Serializable;
 
 /**
  * Same forwarding wrapper as FlexiNetInputStream2, but over HiddenInputStream3 and
- * InputStreamShuttle. Although available, close, reset and skip declare IOException, a
- * FlexiException there is still swallowed and replaced by 0 or no action.
+ * InputStreamShuttle. Although available, close and skip declare IOException, a
+ * FlexiException there is still swallowed and replaced by 0 or no action; from reset it
+ * becomes an IOException.
  */
 public class FlexiNetInputStream3 extends InputStream implements Serializable
 {
@@ -152,7 +153,7 @@ public class FlexiNetInputStream3 extends InputStream implements Serializable
           hidden.reset();
       }
       catch( FlexiException e ){
-          return;
+          throw new IOException("Problems with remote Access");
       }
   }
   

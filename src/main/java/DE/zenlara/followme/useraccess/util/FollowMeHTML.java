@@ -37,7 +37,7 @@ public class FollowMeHTML extends Backend{
         Object ret = styles.getCurrent("background-color");
         if (ret instanceof String)
             out.print(" BGCOLOR=\"" + ret + "\"");
-        ret = styles.getCurrent("background-tyle");
+        ret = styles.getCurrent("background-tile");
         if (ret instanceof String)
             out.print(" BACKGROUND=\"" + ret + "\"");
         out.println(">");
@@ -68,6 +68,7 @@ public class FollowMeHTML extends Backend{
         spaceBefore();
         out.print(indent[0]);
         String quadding[] = quadding();
+        out.print(quadding[0]);
         Enumeration e = el.children().elements();
         while (e.hasMoreElements()) {
             Object o = e.nextElement();
@@ -77,6 +78,7 @@ public class FollowMeHTML extends Backend{
             }
         }
         quadding = quadding();
+        out.print(quadding[1]);
         out.print(indent[1]);
         spaceAfter();
     }
@@ -264,6 +266,9 @@ public class FollowMeHTML extends Backend{
                 break;
             case '"':
                 out.print("&quot;");
+                break;
+            case '&':
+                out.print("&amp;");
                 break;
             default:
                 if(!(Character.isWhitespace(old) && old == current))

@@ -16,15 +16,15 @@ public class StreamUtilities {
 	int help=0;
         byte b[] = new byte[len];
         int read;
-        while((read = in.read(b,0,len)) > 0)  {
-	    help += read;
-            out.write(b,0,read);
-	}
-	Debug.trace(null, "Have read "+help+" Bytes");
+        try (out; in) {
+            while((read = in.read(b,0,len)) > 0)  {
+	        help += read;
+                out.write(b,0,read);
+	    }
+	    Debug.trace(null, "Have read "+help+" Bytes");
 
-        Debug.trace(null,"Now finished copying");
-        in.close();
-        out.close();
+            Debug.trace(null,"Now finished copying");
+        }
         Debug.trace(null,"Now closed all");
     }
 

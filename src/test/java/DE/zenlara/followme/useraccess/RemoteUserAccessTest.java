@@ -66,6 +66,12 @@ public class RemoteUserAccessTest {
 	    } catch (DeviceNotAvailable e) {
 		assertEquals("Device of type sms not found", e.getMessage());
 	    }
+	    try {
+		ua.openConnection(new ConnectivityDescription("sms", "+49171", "127.0.0.3"));
+		fail("no UserAccess on that host");
+	    } catch (DeviceNotAvailable e) {
+		assertEquals("No UserAccess registered as UA@127.0.0.3", e.getMessage());
+	    }
 
 	    uaProcess.destroy();
 	    uaProcess.waitFor();

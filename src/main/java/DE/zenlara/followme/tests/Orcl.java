@@ -3,6 +3,7 @@ package DE.zenlara.followme.tests;
 import DE.zenlara.followme.tempStuff.Debug;
 import DE.zenlara.followme.useraccess.Connection;
 import DE.zenlara.followme.useraccess.ConnectivityDescription;
+import DE.zenlara.followme.useraccess.DeviceNotAvailable;
 import DE.zenlara.followme.useraccess.UserAccess;
 
 import UK.co.ansa.flexinet.core.FlexiException;
@@ -64,6 +65,7 @@ public class Orcl extends MobileObject implements OrclIface
 	Debug.trace(this, "This is Orcl");
 	try {
 	    UserAccess ua=(UserAccess) FNetTest.getTrader().get("UA@"+(InetAddress.getByName(cd.getHost())).getHostAddress());
+	    if (ua == null) throw new DeviceNotAvailable("No UserAccess registered for "+cd.getHost());
 	    // A null connection makes the MyEvH constructor throw. That exception lands in the generic
 	    // handler below.
 	    final Connection conn=ua.openConnection(cd);

@@ -255,7 +255,7 @@ public class XMLXSLconverter implements SimpleConverter {
 		public boolean doPI (Entity ent, String pi) {
 	    	if (pi.indexOf("xsl-script-language") == 0) {
 
-			pi.substring(20).trim();
+			language = pi.substring(20).trim();
 	    	}
 
 	    	return false;

@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
+import ser.nexus.Script;
+
 /** Which rule the interpreter takes, through XMLXSLconverter.process. */
 public class XMLXSLconverterRulesTest {
 
@@ -17,10 +19,14 @@ public class XMLXSLconverterRulesTest {
 	+ "</xsl>";
 
     private static String process(String mode) {
+	return process(mode, XSL);
+    }
+
+    private static String process(String mode, String xsl) {
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	new XMLXSLconverter(mode).process(
 	    new ByteArrayInputStream("<doc><a/><b>free text</b></doc>".getBytes()),
-	    new ByteArrayInputStream(XSL.getBytes()), out,
+	    new ByteArrayInputStream(xsl.getBytes()), out,
 	    "DE.zenlara.followme.useraccess.util.FollowMeASCII", mode);
 	return out.toString();
     }
@@ -30,5 +36,22 @@ public class XMLXSLconverterRulesTest {
 	assertEquals("moded free text", process("m"));
 	assertEquals("plain free text", process(null));
 	assertEquals("plain free text", process("other"));
+    }
+
+    /** The script language that the stylesheet names. */
+    public static class NamedScript extends Script {
+	static int made;
+
+	public NamedScript() {
+	    made++;
+	}
+    }
+
+    @Test
+    public void stylesheetNamesItsScriptLanguage() {
+	NamedScript.made = 0;
+	assertEquals("plain free text",
+		     process(null, "<?xsl-script-language " + NamedScript.class.getName() + "?>" + XSL));
+	assertEquals(1, NamedScript.made);
     }
 }

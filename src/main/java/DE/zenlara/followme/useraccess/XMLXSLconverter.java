@@ -298,6 +298,7 @@ public class XMLXSLconverter implements SimpleConverter {
 		    	}
 
 		    	FileInputStream inputStream = new FileInputStream(reference);
+		    	try {
 
 		    	Lark importLark = new Lark();
 
@@ -310,22 +311,25 @@ public class XMLXSLconverter implements SimpleConverter {
 					new XmlInputStream(inputStream));
 
 		    	this.interp.importStyle (importDocument);
+		    	} finally {
+		    	    inputStream.close();
+		    	}
 			}
 	    	}
 	    	catch (StyleNotFound snf) {
-				System.err.println(snf.getMessage());
+				throw new RuntimeException(snf);
 	    	}
 
 	    	catch (FileNotFoundException fnfe) {
-				System.err.println(fnfe.getMessage());
+				throw new RuntimeException(fnfe);
 	    	}
 
 	    	catch (ConformityException ce) {
-				System.err.println(ce.getMessage());
+				throw new RuntimeException(ce);
 	    	}
 
 	    	catch (Exception e) {
-				System.err.println(e.getMessage());
+				throw new RuntimeException(e);
 	    	}
 
 	    	return false;

@@ -101,11 +101,12 @@ public class proxyservlet extends HttpServlet {
 		
 			httpServletResponse.setContentType(conn.getContentType());
 			Debug.trace(this,"Now serving type: "+conn.getContentType());
-			httpServletResponse.setHeader("ContentEncoding", conn.getContentEncoding());
+			httpServletResponse.setHeader("Content-Encoding", conn.getContentEncoding());
 			copy(conn.getInputStream(),httpServletResponse.getOutputStream());
 			
 		} catch (Exception ex) {
 			/* Some error handling */
+			httpServletResponse.setStatus(HttpServletResponse.SC_BAD_GATEWAY);
 			httpServletResponse.setContentType("text/html");
 			PrintWriter res = new PrintWriter(httpServletResponse.getOutputStream());
 			res.println("<!DOCTYPE HTML PUBLIC \"-//IETF//DTD HTML 2.0//EN\">");
@@ -131,15 +132,17 @@ public class proxyservlet extends HttpServlet {
 		byte buffer[] = new byte[max];
 		
 		/* Read bytes as long as they are there */
-		len = in.read(buffer,0,max);
-		while (len>0) {
-			Debug.trace(null,"Have read "+len+" Bytes");
-			out.write(buffer, 0, len);
+		try {
 			len = in.read(buffer,0,max);
+			while (len>0) {
+				Debug.trace(null,"Have read "+len+" Bytes");
+				out.write(buffer, 0, len);
+				len = in.read(buffer,0,max);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		
-		in.close();
-		out.close();
 	}
 	
 	

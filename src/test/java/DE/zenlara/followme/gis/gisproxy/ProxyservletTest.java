@@ -76,7 +76,7 @@ public class ProxyservletTest {
 	    assertEquals("503", get(base + "empty/x")[0]);
 
 	    r = get(base + "down/some/path");
-	    assertEquals("200", r[0]);
+	    assertEquals("502", r[0]);
 	    assertTrue(r[2], r[2].contains("<h1>Proxy Error</h1>") && r[2].contains("Connection refused"));
 	} finally {
 	    upstream.stop(0);

@@ -56,8 +56,11 @@ public class UserAccessImpl extends Observable implements UserAccess {
 		Properties allProperties = new Properties ();
 		try {
 			FileInputStream pFile = new FileInputStream (	propertyFileName);
-			allProperties.load(pFile);
-			pFile.close();
+			try {
+				allProperties.load(pFile);
+			} finally {
+				pFile.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new DeviceError("PropertyFile not found: "+propertyFileName);
 		} catch (IOException e) {

@@ -30,7 +30,9 @@ public class Lock {
                 // With timeoutMillis 0 this waits until notified; an interrupt or any wake-up
                 // leaving the lock held ends in an exception below.
                 this.wait(timeoutMillis);
-            } catch(java.lang.InterruptedException ex) {}
+            } catch(java.lang.InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
             if (! locked) {
                 locked = true;
                 lastLockTime = System.currentTimeMillis();

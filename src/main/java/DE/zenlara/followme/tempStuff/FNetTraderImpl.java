@@ -112,7 +112,7 @@ public class FNetTraderImpl extends UnicastRemoteObject implements FNetTrader {
 			e.printStackTrace();
 		} catch (RemoteException e) {
 			Debug.trace(this, "Error RemoteException "+e);
-			e.printStackTrace();
+			throw e;
 		} catch (UnknownHostException e) {
 			Debug.trace(this, "Error UnknownHostException for "+tn.hostname+"  "+e);
 			e.printStackTrace();
@@ -160,8 +160,9 @@ public class FNetTraderImpl extends UnicastRemoteObject implements FNetTrader {
 				}
 			} catch (NumberFormatException e) {
 				Debug.trace("???","Error parsing port name");
+				throw e;
 			}
-		} catch (BadName e) {}
+		} catch (BadName e) { throw new IllegalArgumentException("bad trader name "+urlpart); }
 
 		Debug.trace("???","Parseresult is: Hostname "+tn.hostname+" Port "+tn.port);
 		return tn;

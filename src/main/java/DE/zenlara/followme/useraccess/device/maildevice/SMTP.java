@@ -132,7 +132,8 @@ class SMTP {
     public void body(String body) throws DeviceError, IOException {
 	// The empty line separates the headers written in header() from the body.
 	out.println();
-	out.println(body);
+	// A body line starting with "." gets a second one, so that no body line ends the data early.
+	out.println(body.replaceAll("(?m)^\\.", ".."));
 	// A line holding only "." ends the message data. The server then confirms with 250.
 	out.println(".");
 	expect("250","end of data");

@@ -43,4 +43,21 @@ public class SMTPTest {
 	    }
 	}
     }
+
+    @Test(timeout = 30000)
+    public void bodyLinesStartingWithADot() throws Exception {
+	// Each gets a second ".": a lone "." would end the data early.
+	SmtpPeer peer = new SmtpPeer("220 vm ready", "250 vm");
+	try {
+	    SMTP smtp = new SMTP();
+	    smtp.connect("127.0.0.1");
+	    smtp.greet();
+	    smtp.header("a@127.0.0.1", "b@127.0.0.1");
+	    smtp.body("hello\r\n.\r\n.net\nworld");
+	    peer.join(10000);
+	    assertTrue(peer.received.toString(), peer.received.toString().endsWith("\n\nhello\n..\n..net\nworld\n.\nQUIT\n"));
+	} finally {
+	    peer.close();
+	}
+    }
 }

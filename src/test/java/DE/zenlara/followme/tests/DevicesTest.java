@@ -3,15 +3,21 @@ package DE.zenlara.followme.tests;
 import static org.junit.Assert.*;
 
 import DE.zenlara.followme.useraccess.ConnectivityDescription;
+import DE.zenlara.followme.useraccess.DeviceError;
+import DE.zenlara.followme.useraccess.ExternalRepresentation;
+import DE.zenlara.followme.useraccess.MimeType;
 import DE.zenlara.followme.useraccess.UserAccessImpl;
 import DE.zenlara.followme.useraccess.XMLXSLconverter;
+import DE.zenlara.followme.useraccess.device.faxdevice.FaxGateway2;
 import DE.zenlara.followme.useraccess.device.maildevice.SmtpPeer;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -144,6 +150,35 @@ public class DevicesTest {
 	assertTrue(arg, m.matches());
 	String page = new String(new URL(m.group(1)).openStream().readAllBytes());
 	assertTrue(page, page.toLowerCase().contains("<html") && page.contains("25.23423"));
+	// A raw representation is faxed by its own URL too.
+	ua.openConnection(new ConnectivityDescription("fax", "5550100", "127.0.0.1")).sendraw(new ExternalRepresentation() {
+	    public InputStream getInputStream() {
+		return new ByteArrayInputStream("<html>raw page</html>".getBytes());
+	    }
+	    public MimeType getMimeType() {
+		return MimeType.htmlMimeType;
+	    }
+	});
+	m = m.pattern().matcher(Files.readString(new File(dir, "fax.arg").toPath()));
+	assertTrue(m.matches());
+	assertEquals("<html>raw page</html>", new String(new URL(m.group(1)).openStream().readAllBytes()));
+    }
+
+    @Test(timeout = 60000)
+    public void faxFailuresAreErrors() throws Exception {
+	// no UserAccess under UserAccessName, then a fax command that is not there
+	for (String[] setting : new String[][] {{"UserAccessName", "UA@nowhere"}, {"command", dir + "/nofax"}}) {
+	    Properties p = new Properties();
+	    p.setProperty("UserAccessName", "UA@" + InetAddress.getLocalHost().getHostAddress());
+	    p.setProperty("httpConnectionHost", "127.0.0.1");
+	    p.setProperty("faxprog", "true");
+	    p.setProperty(setting[0], setting[1]);
+	    try {
+		new FaxGateway2().init(p).open(new ConnectivityDescription("fax", "5550100", "127.0.0.1")).send(new MyDoc2("index.xml", false));
+		fail(setting[1]);
+	    } catch (DeviceError e) {
+	    }
+	}
     }
 
     @Test(timeout = 120000)

@@ -5,7 +5,9 @@ import DE.zenlara.followme.useraccess.Connection;
 import DE.zenlara.followme.useraccess.ConnectivityDescription;
 import DE.zenlara.followme.useraccess.DeviceError;
 import DE.zenlara.followme.useraccess.Document;
+import DE.zenlara.followme.useraccess.DocumentNotFound;
 import DE.zenlara.followme.useraccess.ExternalRepresentation;
+import DE.zenlara.followme.useraccess.MimeType;
 import DE.zenlara.followme.useraccess.UserAccess;
 import DE.zenlara.followme.useraccess.device.httpdevice.HttpConnection2;
 
@@ -33,9 +35,9 @@ public class FaxConnection2 implements Connection {
 	HttpConnection2 httpconn;
 
 	/**
-	 * Lookup or open failures are only logged, so httpconn stays null when they occur.
+	 * Lookup or open failures are logged and thrown as DeviceError.
 	 */
-	public void init(String faxnr, Properties p) {
+	public void init(String faxnr, Properties p) throws DeviceError {
 		this.faxnr=faxnr;
 		programm=p.getProperty("command");
 		
@@ -55,6 +57,7 @@ public class FaxConnection2 implements Connection {
 
 		    Debug.trace(this,"Exception: "+e);
 		    e.printStackTrace();
+		    throw new DeviceError("Cannot open the http connection of " + UserAccessName + ": " + e);
 		}
 	}
 	public void send(Document d) throws DeviceError {
@@ -65,10 +68,19 @@ public class FaxConnection2 implements Connection {
 		Debug.trace(this, "The Process "+command+" will be started");
 		sendfax();
 	}
-  public void sendraw(ExternalRepresentation d) throws DeviceError {
-      httpconn.sendraw(d);
-	
-	sendfax();
+  public void sendraw(final ExternalRepresentation d) throws DeviceError {
+      // Published as a document of its own, so that send builds the command with its URL.
+      send(new Document() {
+	  public ExternalRepresentation getExternalRepresentation(MimeType type) {
+	      return d;
+	  }
+	  public MimeType[] getsupportedMimeTypes() {
+	      return new MimeType[] { d.getMimeType() };
+	  }
+	  public Document getReferredDocument(String name, Properties options) throws DocumentNotFound {
+	      throw new DocumentNotFound("This document does not refer to " + name);
+	  }
+      });
     }
 
   
@@ -85,7 +97,7 @@ public class FaxConnection2 implements Connection {
 	 * Runs at most once per connection. Once started is set, later sends return here without
 	 * faxing. The flag is checked outside the lock.
 	 */
-	private void sendfax(){
+	private void sendfax() throws DeviceError {
                 if (started) return;
                 started = true;
 	  synchronized (this) {
@@ -135,6 +147,7 @@ public class FaxConnection2 implements Connection {
 		    p.waitFor();     
 		  }catch(IOException e){
 			 Debug.trace(this, "Cannot handle IOException:"+ e);
+			 throw new DeviceError("Cannot run the fax command: " + e);
 		  }catch(InterruptedException e){
 			 Debug.trace(this, "Cannot handle InterruptedException: "+ e.getMessage());
 		  }     

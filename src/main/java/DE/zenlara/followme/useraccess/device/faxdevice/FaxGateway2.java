@@ -22,7 +22,7 @@ public class FaxGateway2 extends Observable implements DeviceGateway{
     /**
      * Each connection's init performs its own trader lookup and http open.
      */
-    public Connection open(ConnectivityDescription cd) {
+    public Connection open(ConnectivityDescription cd) throws DeviceError {
 	Debug.trace(this,cd.toString());
 	FaxConnection2 fc2 = new FaxConnection2();
 	fc2.init (cd.getNumber(),FaxParameter);

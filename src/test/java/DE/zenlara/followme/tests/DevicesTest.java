@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import DE.zenlara.followme.useraccess.ConnectivityDescription;
 import DE.zenlara.followme.useraccess.DeviceError;
+import DE.zenlara.followme.useraccess.DeviceTemporaryNotAvailable;
 import DE.zenlara.followme.useraccess.ExternalRepresentation;
 import DE.zenlara.followme.useraccess.MimeType;
 import DE.zenlara.followme.useraccess.UserAccessImpl;
@@ -187,5 +188,20 @@ public class DevicesTest {
 	System.setProperty("javax.comm.ports", "COM2=" + port);
 	send("sms", "+491721234567");
 	assertEquals("ATDT5550100\r491721234567\r" + shortText() + "\r\r", Files.readString(port.toPath()));
+    }
+
+    @Test(timeout = 20000)
+    public void vodafoneModemFailuresAreErrors() throws Exception {
+	// No port COM2, a port whose writes fail, one whose file cannot be opened: each send is a
+	// DeviceError, and the port is free again for the next one.
+	for (String ports : new String[] {"COM3=" + dir + "/com3.out", "COM2=/dev/full", "COM2=" + dir + "/no/com2.out"})
+	    for (int i = 0; i < 2; i++)
+		try {
+		    System.setProperty("javax.comm.ports", ports);
+		    send("sms", "+491721234567");
+		    fail(ports);
+		} catch (DeviceError e) {
+		    assertFalse(ports, e instanceof DeviceTemporaryNotAvailable);
+		}
     }
 }

@@ -46,8 +46,8 @@ public class VodafoneConnection extends SMSBasicConnection
         CommPortIdentifier portID;
         Enumeration pList = CommPortIdentifier.getPortIdentifiers();
 
-        // If no serial port has the configured name, the loop ends without sending and without
-        // throwing.
+        // If no serial port has the configured name, the loop ends without sending and the
+        // DeviceError after it is thrown.
         while( pList.hasMoreElements())
         {
             portID = (CommPortIdentifier) pList.nextElement();
@@ -75,6 +75,7 @@ public class VodafoneConnection extends SMSBasicConnection
                        oStream = port.getOutputStream();
                     }
                     catch( IOException e ){
+                        closeAfterFailure( port );
                         throw new DeviceError("IOException during sending: " + e.getMessage());
                     }
 
@@ -85,13 +86,14 @@ public class VodafoneConnection extends SMSBasicConnection
                         port.setSerialPortParams(2400, 7, 1, SerialPort.PARITY_EVEN );
                     }
                     catch( UnsupportedCommOperationException e ){
+                        closeAfterFailure( port );
                         throw new DeviceError("IOException during sending: " + e.getMessage());
                     }                    
 
                     //
                     // now write out all
                     //
-                    writeOut( oStream, connectString + "\r" );
+                    writeOut( port, oStream, connectString + "\r" );
 
                     // wait
                     try{
@@ -100,40 +102,57 @@ public class VodafoneConnection extends SMSBasicConnection
                         // it 30 s.
                         Thread.sleep( intermediateWait );
                     } catch(InterruptedException e){
+                        closeAfterFailure( port );
                         throw new DeviceError("InterruptedException during sending: " + e.getMessage());
                     }
                     
-                    writeOut( oStream, convertedTelNumber( number ) + "\r" );
+                    writeOut( port, oStream, convertedTelNumber( number ) + "\r" );
 
 
                     // wait
                     try{
                         Thread.sleep( messageWait );
                     } catch(InterruptedException e){
+                        closeAfterFailure( port );
                         throw new DeviceError("InterruptedException during sending: " + e.getMessage());
                     }                                        
 
-                    writeOut( oStream, message + "\r" );
+                    writeOut( port, oStream, message + "\r" );
 
                     // wait
                     try{
                         Thread.sleep( messageWait );
                     } catch(InterruptedException e){
+                        closeAfterFailure( port );
                         throw new DeviceError("InterruptedException during sending: " + e.getMessage());
                     }                                         
                     
                     // The final carriage return follows the message after a further 5 s pause.
-                    writeOut( oStream, "\r" );                    
+                    writeOut( port, oStream, "\r" );                    
                     
                     try{
                         // The stream is closed before the port.
                         oStream.close();
                         port.closePort();
                     }catch( IOException e ){
+                        closeAfterFailure( port );
                         throw new DeviceError("Cannot close COM-Port");
                     }
+                    return;
                 }
             }
+        }
+        throw new DeviceError("No serial port " + portName);
+    }
+
+    // releases the port after a failed step; the step's own error is the one reported
+    private static void closeAfterFailure( SerialPort port ){
+
+        try{
+            port.closePort();
+        }
+        catch( IOException e ){
+            System.err.println( e.getMessage() );
         }
     }
 
@@ -146,10 +165,10 @@ public class VodafoneConnection extends SMSBasicConnection
     }
 
     /**
-     * Echoes every write to stderr. An IOException is only printed, so sendSMS carries on with the
-     * next step. Bytes use the platform default charset.
+     * Echoes every write to stderr. An IOException is printed, the port closed and a DeviceError
+     * thrown. Bytes use the platform default charset.
      */
-    private static void writeOut( OutputStream oStream, String text ){
+    private static void writeOut( SerialPort port, OutputStream oStream, String text ) throws DeviceError {
 
         System.err.println( text );
         try{
@@ -158,6 +177,8 @@ public class VodafoneConnection extends SMSBasicConnection
         }
         catch( IOException e ){
             System.err.println( e.getMessage() );
+            closeAfterFailure( port );
+            throw new DeviceError("IOException during sending: " + e.getMessage());
         }
 
     }

@@ -132,15 +132,15 @@ public class SMSGateway extends Observable implements DeviceGateway {
 	notifyObservers();
     }
 
-    private void loadSMSProperties(String filename) {
+    private void loadSMSProperties(String filename) throws DeviceError {
         smsProperties = new Properties();
 	prefixDirectory = new Hashtable();
-        try {
-            // A missing or unreadable file is only printed. smsProperties then stays empty and no
-            // prefixes are registered.
-            smsProperties.load( new FileInputStream(filename) );
+        try (FileInputStream in = new FileInputStream(filename)) {
+            // A missing or unreadable file is printed and thrown as DeviceError.
+            smsProperties.load( in );
         } catch (Exception e) {
             e.printStackTrace();
+            throw new DeviceError("Cannot read SMS property file " + filename + ": " + e);
         }
         
         Enumeration en = smsProperties.propertyNames();

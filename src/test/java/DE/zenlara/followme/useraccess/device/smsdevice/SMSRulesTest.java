@@ -3,6 +3,7 @@ package DE.zenlara.followme.useraccess.device.smsdevice;
 import static org.junit.Assert.*;
 
 import DE.zenlara.followme.useraccess.ConnectivityDescription;
+import DE.zenlara.followme.useraccess.DeviceError;
 import DE.zenlara.followme.useraccess.DeviceNotAvailable;
 import DE.zenlara.followme.useraccess.DeviceTemporaryNotAvailable;
 
@@ -40,6 +41,13 @@ public class SMSRulesTest {
 	    fail("+49160 is served");
 	} catch (DeviceNotAvailable e) {
 	}
+    }
+
+    @Test(expected = DeviceError.class)
+    public void aMissingPropertyFileIsADeviceError() throws Exception {
+	Properties p = new Properties();
+	p.setProperty("propertyfile", "conf/no-such-smsgateway.properties");
+	new SMSGateway().init(p);
     }
 
     static ConnectivityDescription sms(String number) {

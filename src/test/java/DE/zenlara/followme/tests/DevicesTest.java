@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 
 import DE.zenlara.followme.useraccess.ConnectivityDescription;
 import DE.zenlara.followme.useraccess.DeviceError;
+import DE.zenlara.followme.useraccess.DeviceGateway;
 import DE.zenlara.followme.useraccess.DeviceTemporaryNotAvailable;
 import DE.zenlara.followme.useraccess.ExternalRepresentation;
 import DE.zenlara.followme.useraccess.MimeType;
 import DE.zenlara.followme.useraccess.UserAccessImpl;
 import DE.zenlara.followme.useraccess.XMLXSLconverter;
 import DE.zenlara.followme.useraccess.device.faxdevice.FaxGateway2;
+import DE.zenlara.followme.useraccess.device.maildevice.MailGateway;
 import DE.zenlara.followme.useraccess.device.maildevice.SmtpPeer;
+import DE.zenlara.followme.useraccess.device.smsdevice.SMSGateway;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +29,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Observable;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -117,6 +122,16 @@ public class DevicesTest {
     public void aBadDeviceClassIsSkipped() {
 	assertEquals(new java.util.HashSet(java.util.Arrays.asList("http", "mail", "sms", "fax")),
 	    new java.util.HashSet(ua.deviceGatewayTable.values()));
+    }
+
+    @Test
+    public void gatewaysTellTheirObservers() {
+	for (Observable gw : new Observable[] {new MailGateway(), new SMSGateway(), new FaxGateway2()}) {
+	    Vector told = new Vector();
+	    gw.addObserver((o, arg) -> told.add(o));
+	    ((DeviceGateway) gw).destroy();
+	    assertEquals(Arrays.asList(gw), told);
+	}
     }
 
     @Test(timeout = 30000)

@@ -26,6 +26,7 @@ public class FaxGateway2 extends Observable implements DeviceGateway{
 	Debug.trace(this,cd.toString());
 	FaxConnection2 fc2 = new FaxConnection2();
 	fc2.init (cd.getNumber(),FaxParameter);
+        setChanged();
         notifyObservers();
 	return (Connection) fc2;
     }
@@ -40,6 +41,7 @@ public class FaxGateway2 extends Observable implements DeviceGateway{
 
     public DeviceGateway init(Properties p) {
 	FaxParameter=p;
+        setChanged();
         notifyObservers();
 	return (DeviceGateway) this;
     }
@@ -56,13 +58,16 @@ public class FaxGateway2 extends Observable implements DeviceGateway{
    }
 
    public void AddConnection() {
+        setChanged();
         notifyObservers();
    }
     public void RemoveConnection() {
+        setChanged();
         notifyObservers();
     }
 
     public void destroy() {
+        setChanged();
         notifyObservers();
     }
     

@@ -42,6 +42,7 @@ public class MailGateway extends Observable implements DeviceGateway {
 	    // init(Properties) must have run first. Otherwise MailParameter is null and the
 	    // connection's init fails reading "mailhost".
 	    mc.init(c.getNumber(), MailParameter,this);
+	    setChanged();
 	    notifyObservers("ConnectionOpen:"+c.getNumber());
 	    return mc;
 	} catch (FlexiException e) { // should never occur
@@ -76,19 +77,23 @@ public class MailGateway extends Observable implements DeviceGateway {
 	// The same Properties object is handed to every connection opened later. The connection reads
 	// its "mailhost" and "sender" entries.
 	this.MailParameter = p;
+	setChanged();
 	notifyObservers();
 	return (DeviceGateway) this;
     }
     
     public void AddConnection() {
+	setChanged();
 	notifyObservers();
     }
     
     public void RemoveConnection() {
+	setChanged();
 	notifyObservers();
     }
 
     public void destroy() {
+	setChanged();
 	notifyObservers();
     }
 

@@ -74,6 +74,7 @@ public class SMSGateway extends Observable implements DeviceGateway {
         }
         // If no prefix matches, the number is reported as not served rather than as an error.
         if (foundHandler==false) throw new DeviceNotAvailable ("No SMS gateway found serving "+number);
+	setChanged();
 	notifyObservers();
 	return (Connection)theConnection;
     }
@@ -83,6 +84,7 @@ public class SMSGateway extends Observable implements DeviceGateway {
      */
     public Connection open(ConnectivityDescription c) throws DeviceError {
         Connection conn = open(c,null);
+	setChanged();
 	notifyObservers("ConnectionOpen:"+c.getNumber());
         return conn;
     }
@@ -116,19 +118,23 @@ public class SMSGateway extends Observable implements DeviceGateway {
 	System.getProperties().put("http.proxySet",smsProperties.getProperty("DE.zenlara.followme.useraccess.device.SMSGateway.http.proxySet"));
 	System.getProperties().put("http.proxyHost",smsProperties.getProperty("DE.zenlara.followme.useraccess.device.SMSGateway.http.proxyHost"));
 	System.getProperties().put("http.proxyPort",smsProperties.getProperty("DE.zenlara.followme.useraccess.device.SMSGateway.http.proxyPort"));
+	setChanged();
 	notifyObservers();
 	return (DeviceGateway) this;
     }
 
     public void AddConnection() {
+	setChanged();
 	notifyObservers();
     }
 
     public void RemoveConnection() {
+	setChanged();
 	notifyObservers();
     }
 
     public void destroy() {
+	setChanged();
 	notifyObservers();
     }
 

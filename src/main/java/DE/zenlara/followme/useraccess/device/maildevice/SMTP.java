@@ -33,8 +33,10 @@ class SMTP {
 	inputLine = in.readLine();
 	Debug.trace(this,inputLine);
 	// Only the reply code prefix is checked, not the rest of the line.
-	if (!inputLine.startsWith(code)) 
+	if (inputLine == null || !inputLine.startsWith(code)) {
+	    client.close();
 	    throw new DeviceError("Internal Error: Mail Connection can't be opened: " + msg + ":" + inputLine);
+	}
 	
 	// read some more lines if this is a muliline-answer
 	while (inputLine.startsWith(code + "-")) {
@@ -141,5 +143,6 @@ class SMTP {
 	Debug.trace(this,"QUIT\r\n");
 	out.println("QUIT\r\n");
 	expect("221","quit");
+	client.close();
     }
 }

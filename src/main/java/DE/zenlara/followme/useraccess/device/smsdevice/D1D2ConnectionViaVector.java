@@ -49,6 +49,7 @@ public class D1D2ConnectionViaVector extends SMSBasicConnection {
 	    String inputLine;
 	    //read response from gateway
 	    while ((inputLine = in.readLine()) != null); 
+	    in.close();
 	    Debug.trace	(this,"SMS-Message sent");
 	} catch (Exception e) {
 	    // Any exception, including a malformed URL, is reported with the full URL.

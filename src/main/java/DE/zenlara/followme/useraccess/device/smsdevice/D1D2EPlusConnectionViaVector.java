@@ -47,6 +47,7 @@ public class D1D2EPlusConnectionViaVector extends SMSBasicConnection {
 	    String inputLine;
 	    //read response from gateway
 	    while ((inputLine = in.readLine()) != null); 
+	    in.close();
 	    Debug.trace	(this,"SMS-Message sent");
 	} catch (Exception e) {
 	    throw new DeviceError("Failure during sending SMS Message to " + urlstringD1D2E);

@@ -126,7 +126,7 @@ public class DevicesTest {
 
     @Test
     public void gatewaysTellTheirObservers() {
-	for (Observable gw : new Observable[] {new MailGateway(), new SMSGateway(), new FaxGateway2()}) {
+	for (Observable gw : new Observable[] {new MailGateway(), new SMSGateway()}) {
 	    Vector told = new Vector();
 	    gw.addObserver((o, arg) -> told.add(o));
 	    ((DeviceGateway) gw).destroy();

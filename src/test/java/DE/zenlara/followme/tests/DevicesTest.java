@@ -3,15 +3,25 @@ package DE.zenlara.followme.tests;
 import static org.junit.Assert.*;
 
 import DE.zenlara.followme.useraccess.ConnectivityDescription;
+import DE.zenlara.followme.useraccess.DeviceError;
+import DE.zenlara.followme.useraccess.DeviceGateway;
+import DE.zenlara.followme.useraccess.DeviceTemporaryNotAvailable;
+import DE.zenlara.followme.useraccess.ExternalRepresentation;
+import DE.zenlara.followme.useraccess.MimeType;
 import DE.zenlara.followme.useraccess.UserAccessImpl;
 import DE.zenlara.followme.useraccess.XMLXSLconverter;
+import DE.zenlara.followme.useraccess.device.faxdevice.FaxGateway2;
+import DE.zenlara.followme.useraccess.device.maildevice.MailGateway;
 import DE.zenlara.followme.useraccess.device.maildevice.SmtpPeer;
+import DE.zenlara.followme.useraccess.device.smsdevice.SMSGateway;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -19,6 +29,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Observable;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -112,6 +124,16 @@ public class DevicesTest {
 	    new java.util.HashSet(ua.deviceGatewayTable.values()));
     }
 
+    @Test
+    public void gatewaysTellTheirObservers() {
+	for (Observable gw : new Observable[] {new MailGateway(), new SMSGateway()}) {
+	    Vector told = new Vector();
+	    gw.addObserver((o, arg) -> told.add(o));
+	    ((DeviceGateway) gw).destroy();
+	    assertEquals(Arrays.asList(gw), told);
+	}
+    }
+
     @Test(timeout = 30000)
     public void mail() throws Exception {
 	SmtpPeer peer = new SmtpPeer("220 vm", "250 vm");
@@ -144,6 +166,35 @@ public class DevicesTest {
 	assertTrue(arg, m.matches());
 	String page = new String(new URL(m.group(1)).openStream().readAllBytes());
 	assertTrue(page, page.toLowerCase().contains("<html") && page.contains("25.23423"));
+	// A raw representation is faxed by its own URL too.
+	ua.openConnection(new ConnectivityDescription("fax", "5550100", "127.0.0.1")).sendraw(new ExternalRepresentation() {
+	    public InputStream getInputStream() {
+		return new ByteArrayInputStream("<html>raw page</html>".getBytes());
+	    }
+	    public MimeType getMimeType() {
+		return MimeType.htmlMimeType;
+	    }
+	});
+	m = m.pattern().matcher(Files.readString(new File(dir, "fax.arg").toPath()));
+	assertTrue(m.matches());
+	assertEquals("<html>raw page</html>", new String(new URL(m.group(1)).openStream().readAllBytes()));
+    }
+
+    @Test(timeout = 60000)
+    public void faxFailuresAreErrors() throws Exception {
+	// no UserAccess under UserAccessName, then a fax command that is not there
+	for (String[] setting : new String[][] {{"UserAccessName", "UA@nowhere"}, {"command", dir + "/nofax"}}) {
+	    Properties p = new Properties();
+	    p.setProperty("UserAccessName", "UA@" + InetAddress.getLocalHost().getHostAddress());
+	    p.setProperty("httpConnectionHost", "127.0.0.1");
+	    p.setProperty("faxprog", "true");
+	    p.setProperty(setting[0], setting[1]);
+	    try {
+		new FaxGateway2().init(p).open(new ConnectivityDescription("fax", "5550100", "127.0.0.1")).send(new MyDoc2("index.xml", false));
+		fail(setting[1]);
+	    } catch (DeviceError e) {
+	    }
+	}
     }
 
     @Test(timeout = 120000)
@@ -152,5 +203,20 @@ public class DevicesTest {
 	System.setProperty("javax.comm.ports", "COM2=" + port);
 	send("sms", "+491721234567");
 	assertEquals("ATDT5550100\r491721234567\r" + shortText() + "\r\r", Files.readString(port.toPath()));
+    }
+
+    @Test(timeout = 20000)
+    public void vodafoneModemFailuresAreErrors() throws Exception {
+	// No port COM2, a port whose writes fail, one whose file cannot be opened: each send is a
+	// DeviceError, and the port is free again for the next one.
+	for (String ports : new String[] {"COM3=" + dir + "/com3.out", "COM2=/dev/full", "COM2=" + dir + "/no/com2.out"})
+	    for (int i = 0; i < 2; i++)
+		try {
+		    System.setProperty("javax.comm.ports", ports);
+		    send("sms", "+491721234567");
+		    fail(ports);
+		} catch (DeviceError e) {
+		    assertFalse(ports, e instanceof DeviceTemporaryNotAvailable);
+		}
     }
 }

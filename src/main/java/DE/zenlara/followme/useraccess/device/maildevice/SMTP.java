@@ -33,8 +33,10 @@ class SMTP {
 	inputLine = in.readLine();
 	Debug.trace(this,inputLine);
 	// Only the reply code prefix is checked, not the rest of the line.
-	if (!inputLine.startsWith(code)) 
+	if (inputLine == null || !inputLine.startsWith(code)) {
+	    client.close();
 	    throw new DeviceError("Internal Error: Mail Connection can't be opened: " + msg + ":" + inputLine);
+	}
 	
 	// read some more lines if this is a muliline-answer
 	while (inputLine.startsWith(code + "-")) {
@@ -132,7 +134,8 @@ class SMTP {
     public void body(String body) throws DeviceError, IOException {
 	// The empty line separates the headers written in header() from the body.
 	out.println();
-	out.println(body);
+	// A body line starting with "." gets a second one, so that no body line ends the data early.
+	out.println(body.replaceAll("(?m)^\\.", ".."));
 	// A line holding only "." ends the message data. The server then confirms with 250.
 	out.println(".");
 	expect("250","end of data");
@@ -140,5 +143,6 @@ class SMTP {
 	Debug.trace(this,"QUIT\r\n");
 	out.println("QUIT\r\n");
 	expect("221","quit");
+	client.close();
     }
 }

@@ -74,6 +74,7 @@ public class SMSGateway extends Observable implements DeviceGateway {
         }
         // If no prefix matches, the number is reported as not served rather than as an error.
         if (foundHandler==false) throw new DeviceNotAvailable ("No SMS gateway found serving "+number);
+	setChanged();
 	notifyObservers();
 	return (Connection)theConnection;
     }
@@ -83,6 +84,7 @@ public class SMSGateway extends Observable implements DeviceGateway {
      */
     public Connection open(ConnectivityDescription c) throws DeviceError {
         Connection conn = open(c,null);
+	setChanged();
 	notifyObservers("ConnectionOpen:"+c.getNumber());
         return conn;
     }
@@ -116,31 +118,35 @@ public class SMSGateway extends Observable implements DeviceGateway {
 	System.getProperties().put("http.proxySet",smsProperties.getProperty("DE.zenlara.followme.useraccess.device.SMSGateway.http.proxySet"));
 	System.getProperties().put("http.proxyHost",smsProperties.getProperty("DE.zenlara.followme.useraccess.device.SMSGateway.http.proxyHost"));
 	System.getProperties().put("http.proxyPort",smsProperties.getProperty("DE.zenlara.followme.useraccess.device.SMSGateway.http.proxyPort"));
+	setChanged();
 	notifyObservers();
 	return (DeviceGateway) this;
     }
 
     public void AddConnection() {
+	setChanged();
 	notifyObservers();
     }
 
     public void RemoveConnection() {
+	setChanged();
 	notifyObservers();
     }
 
     public void destroy() {
+	setChanged();
 	notifyObservers();
     }
 
-    private void loadSMSProperties(String filename) {
+    private void loadSMSProperties(String filename) throws DeviceError {
         smsProperties = new Properties();
 	prefixDirectory = new Hashtable();
-        try {
-            // A missing or unreadable file is only printed. smsProperties then stays empty and no
-            // prefixes are registered.
-            smsProperties.load( new FileInputStream(filename) );
+        try (FileInputStream in = new FileInputStream(filename)) {
+            // A missing or unreadable file is printed and thrown as DeviceError.
+            smsProperties.load( in );
         } catch (Exception e) {
             e.printStackTrace();
+            throw new DeviceError("Cannot read SMS property file " + filename + ": " + e);
         }
         
         Enumeration en = smsProperties.propertyNames();

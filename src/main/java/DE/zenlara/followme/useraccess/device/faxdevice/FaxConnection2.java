@@ -5,9 +5,7 @@ import DE.zenlara.followme.useraccess.Connection;
 import DE.zenlara.followme.useraccess.ConnectivityDescription;
 import DE.zenlara.followme.useraccess.DeviceError;
 import DE.zenlara.followme.useraccess.Document;
-import DE.zenlara.followme.useraccess.DocumentNotFound;
 import DE.zenlara.followme.useraccess.ExternalRepresentation;
-import DE.zenlara.followme.useraccess.MimeType;
 import DE.zenlara.followme.useraccess.UserAccess;
 import DE.zenlara.followme.useraccess.device.httpdevice.HttpConnection2;
 
@@ -68,19 +66,9 @@ public class FaxConnection2 implements Connection {
 		Debug.trace(this, "The Process "+command+" will be started");
 		sendfax();
 	}
-  public void sendraw(final ExternalRepresentation d) throws DeviceError {
+  public void sendraw(ExternalRepresentation d) throws DeviceError {
       // Published as a document of its own, so that send builds the command with its URL.
-      send(new Document() {
-	  public ExternalRepresentation getExternalRepresentation(MimeType type) {
-	      return d;
-	  }
-	  public MimeType[] getsupportedMimeTypes() {
-	      return new MimeType[] { d.getMimeType() };
-	  }
-	  public Document getReferredDocument(String name, Properties options) throws DocumentNotFound {
-	      throw new DocumentNotFound("This document does not refer to " + name);
-	  }
-      });
+      send(httpconn.new MyDoc2(d));
     }
 
   

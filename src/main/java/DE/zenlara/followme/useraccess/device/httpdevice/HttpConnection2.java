@@ -213,7 +213,7 @@ public class HttpConnection2 implements Connection {
   // Just send the only representation, don't know to do with referred Document...
   //
   
-  class MyDoc2 implements Document{
+  public class MyDoc2 implements Document{
     /**
      * The single representation; it is the only one this document offers.
      */

@@ -16,10 +16,6 @@ import UK.co.ansa.flexinet.trivtrader.FNetTrader;
 public class AgentFactory
 {
     static final String OrclName = "Orcl";
-    /**
-     * Filled on the first lookup, so classForName runs at most once per run.
-     */
-    private static Class orclClass;
     
     public static void main(String[] args)
     {
@@ -40,10 +36,7 @@ public class AgentFactory
 		// The single creation argument is the name the Orcl is published under.
 		Args[0] = OrclName;
 		OrclIface My_Orcl = (OrclIface) 
-		    clust.createObject(orclClass != null ? orclClass :
-				       (orclClass =
-					classForName("DE.zenlara.followme.tests.Orcl")),
-				       Args).iface();
+		    clust.createObject(Orcl.class, Args).iface();
 		// Put the new Orcl in the trader, so that it can be found
 		// by clients.
 		trader.put(OrclName, My_Orcl);
@@ -58,16 +51,5 @@ public class AgentFactory
 	Debug.trace(new AgentFactory(),"Exception: "+e);
 	e.printStackTrace();
 	}
-    }
-    
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error with the same message.
-     */
-    static Class classForName(String cname) {
-	try {
-	    return Class.forName(cname);
-	  } catch (ClassNotFoundException e) {
-	    throw new java.lang.NoClassDefFoundError(e.getMessage());
-	  }
     }
 }

@@ -41,8 +41,7 @@ public class UserAccessImpl extends Observable implements UserAccess {
 		try {
 			// Creating trader-Connection
 			trader = FNetTest.getTrader();
-			// The UserAccess class is looked up once and kept in the static userAccessClass.
-			trader.put(myName, this, userAccessClass != null ? userAccessClass : (userAccessClass = classForName("DE.zenlara.followme.useraccess.UserAccess")));
+			trader.put(myName, this, UserAccess.class);
 		
 		} catch (FlexiException e) {
 			throw new DeviceError("FlexiNet Error when registering UserAccess with trader");
@@ -242,21 +241,8 @@ public class UserAccessImpl extends Observable implements UserAccess {
 	}
 
 
-    static Class userAccessClass;
     public String propertyFileName; 
     public String myName;
 
 
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError. That is an Error, so the
-     * constructor's catch of Exception does not catch it.
-     */
-    static Class classForName(String className) {
-	    try {
-			return Class.forName(className);
-	    } catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-	    }   
-	}
 }

@@ -182,10 +182,10 @@ public class UserAccessImpl extends Observable implements UserAccess {
 			    Debug.trace(this,"looking for remote device:" + cd.getType() +"!!!");
 			    UserAccess ua = null;
 			    FNetTrader trader = FNetTest.getTrader();
-			    String unknown_host_exception = "UA@"+addr.getHostAddress();
-			    Debug.trace(this,"get(" +unknown_host_exception );
-			    ua = (UserAccess) trader.get(unknown_host_exception);
-			    if (ua == null) throw new DeviceNotAvailable("No UserAccess registered as "+unknown_host_exception);
+			    String uaName = "UA@"+addr.getHostAddress();
+			    Debug.trace(this,"get(" +uaName );
+			    ua = (UserAccess) trader.get(uaName);
+			    if (ua == null) throw new DeviceNotAvailable("No UserAccess registered as "+uaName);
 			    devgate = ua.getLocalDevice(cd.getType());
 			    if (devgate != null) return devgate;
 			    else throw new DeviceNotAvailable("Cannot open remote device for "+ cd);

@@ -118,7 +118,7 @@ class MyDoc2 implements Document
 	if(link.equals(tag)) 
 	    return null;
 	else
-	    return (Document) new 
+	    return new 
 		MyDoc2(link,html);
     }
 

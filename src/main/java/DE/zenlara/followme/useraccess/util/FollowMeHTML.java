@@ -143,7 +143,7 @@ public class FollowMeHTML extends Backend{
 
         Object done = styles.getBoolean("table-border");
         if (done instanceof Boolean) {
-            if (Boolean.TRUE.equals((Boolean)(done)))
+            if (Boolean.TRUE.equals(done))
                 out.print(" BORDER=2");
 	    else
                 out.print(" BORDER=0");

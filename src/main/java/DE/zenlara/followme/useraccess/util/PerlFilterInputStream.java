@@ -104,7 +104,7 @@ public class PerlFilterInputStream extends FilterInputStream {
 			int extra = readint == -1 || VarPending ? 0 : 1;
 			String name = new String(VarName, 0, index);
 			String value = (String)variables.get(name);
-			if ((value) != null) {
+			if (value != null) {
 			    Buffer = new byte[value.length() + extra];
 			    for(int i=0;i<value.length();i++)
 				Buffer[i] = (byte)value.charAt(i);

@@ -25,7 +25,7 @@ public class FaxGateway implements DeviceGateway{
 	Debug.trace(this,cd.toString());
 	fc = new FaxConnection();
 	fc.init (cd.getNumber(),FaxParameter);
-	return (Connection) fc;
+	return fc;
     }
 
     /**
@@ -37,7 +37,7 @@ public class FaxGateway implements DeviceGateway{
 
     public DeviceGateway init(Properties p) {
 	FaxParameter=p;
-	return (DeviceGateway) this;
+	return this;
     }
    
     

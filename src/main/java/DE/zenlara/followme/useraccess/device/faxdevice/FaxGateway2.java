@@ -28,7 +28,7 @@ public class FaxGateway2 extends Observable implements DeviceGateway{
 	fc2.init (cd.getNumber(),FaxParameter);
         setChanged();
         notifyObservers();
-	return (Connection) fc2;
+	return fc2;
     }
 
     /**
@@ -43,7 +43,7 @@ public class FaxGateway2 extends Observable implements DeviceGateway{
 	FaxParameter=p;
         setChanged();
         notifyObservers();
-	return (DeviceGateway) this;
+	return this;
     }
    
     

@@ -28,8 +28,6 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.servlet.http.HttpServer;
-
 /**
  * This class OWNS the Server and the individual Connections
  */
@@ -112,7 +110,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
       new Thread() {
                       @Override
 			public void run() {
-                        ((HttpServer)servletrunner).run ();
+                        servletrunner.run ();
                       }
                     }.start ();
 
@@ -146,7 +144,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
     }
     setChanged ();
     notifyObservers ();
-    return (DeviceGateway)this;
+    return this;
   }
 
   /**
@@ -169,7 +167,7 @@ abstract class HttpEntryPoint extends Observable implements DeviceGateway {
       HttpConnection2 conn = new HttpConnection2 (this);
       setChanged ();
       notifyObservers ();
-      return (Connection)conn;
+      return conn;
     }
     catch (EntryPointException e) {
       throw new DeviceError ("Error in EntryPoint: "+e.getMessage ());

@@ -79,7 +79,7 @@ public class MailGateway extends Observable implements DeviceGateway {
 	this.MailParameter = p;
 	setChanged();
 	notifyObservers();
-	return (DeviceGateway) this;
+	return this;
     }
     
     public void AddConnection() {

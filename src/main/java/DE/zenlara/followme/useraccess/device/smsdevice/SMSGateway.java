@@ -76,7 +76,7 @@ public class SMSGateway extends Observable implements DeviceGateway {
         if (foundHandler==false) throw new DeviceNotAvailable ("No SMS gateway found serving "+number);
 	setChanged();
 	notifyObservers();
-	return (Connection)theConnection;
+	return theConnection;
     }
 
     /**
@@ -120,7 +120,7 @@ public class SMSGateway extends Observable implements DeviceGateway {
 	System.getProperties().put("http.proxyPort",smsProperties.getProperty("DE.zenlara.followme.useraccess.device.SMSGateway.http.proxyPort"));
 	setChanged();
 	notifyObservers();
-	return (DeviceGateway) this;
+	return this;
     }
 
     public void AddConnection() {

@@ -43,7 +43,7 @@ public class FlexiNetInputStream extends InputStream
   public FlexiNetInputStream( InputStream ios ) throws IOException
   {
       int len = 0;
-      byte [] buf = new byte[512];
+      byte [] buf = new byte[BLOCKSIZE];
 
       // Stops at end of stream (-1) or at a zero-length read, then closes the source, also
       // when a read fails.

@@ -101,7 +101,7 @@ public class FlexiNetInputStream2 extends InputStream implements Serializable
           // Keeps fetching until len bytes are copied or the source ends. Example: len 600 is
           // requested as 256, 256 and 88. With len 0 nothing is fetched and 0 is returned.
           while( overall < len ){
-              res = hidden.read( Math.min(len - overall, 256) );
+              res = hidden.read( Math.min(len - overall, InputStreamReadObject.SIZE) );
               int size = res.len;
 
               Debug.trace( this, "  Bytes read from buffer: " + size );

@@ -113,7 +113,7 @@ public class FlexiNetInputStream3 extends InputStream implements Serializable
           while( overall < len ){
             // Requests at most 512 bytes per call. Example: len 1300 is fetched as 512, 512 and
             // 276.
-            int request_len = Math.min(len - overall, 512 );
+            int request_len = Math.min(len - overall, InputStreamShuttle.SIZE );
 
               res = hidden.read( request_len );
               int size = res.len;

@@ -148,8 +148,7 @@ public class FollowMeASCII extends Backend {
 			s = s.toLowerCase(); // just to make sure, but Unit should handle it when spec changes
 			try {
 				Unit unit = new Unit(s);
-				// unit 0: lines
-				if (unit.getUnit() == 0)
+				if (unit.getUnit() == Unit.LINES)
 					for (int n = 0; n <= (int) unit.getValue(); n++)
 						before.append("\n");
 
@@ -164,8 +163,7 @@ public class FollowMeASCII extends Backend {
 			s = s.toLowerCase(); // just to make sure, but Unit should handle it when spec changes
 			try {
 				Unit unit = new Unit(s);
-				// unit 0: lines
-				if (unit.getUnit() == 0)
+				if (unit.getUnit() == Unit.LINES)
 					for (int n = 0; n <= (int) unit.getValue(); n++)
 						after.append("\n");
 

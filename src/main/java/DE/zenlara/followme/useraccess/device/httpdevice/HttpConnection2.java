@@ -388,7 +388,7 @@ public class HttpConnection2 implements Connection {
       Debug.trace(this,"Sending Control Info "+javaScriptCommand);
       
       try{
-          entryPoint.filteredFileOutput(request, response, entryPoint.controlFileName, replacements,  504);
+          entryPoint.filteredFileOutput(request, response, entryPoint.controlFileName, replacements, HttpServletResponse.SC_GATEWAY_TIMEOUT);
       }catch(IOException ioerror){
           //don't know when this ever happens
           throw new EntryPointException("Internal Error during construction of HTML-page for wait: \n"+ioerror.getMessage());
@@ -424,7 +424,7 @@ public class HttpConnection2 implements Connection {
 	 */
 	private String baseURL() throws EntryPointException{
 		// Example: entryPoint.baseURL() + "_Conn12345/".
-		return entryPoint.baseURL()+"_Conn"+ConnectionKey+"/";
+		return entryPoint.baseURL()+HttpEntryPoint.keyStart+ConnectionKey+"/";
 	}
 
 	//------------- close -----------------------------------------

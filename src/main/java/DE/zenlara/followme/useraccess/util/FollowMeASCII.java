@@ -186,8 +186,7 @@ public class FollowMeASCII extends Backend {
 		// One could add the quadding implementation here and prepend the words with the appropriate number
 		// of spaces to the output.
 
-		String[] results = { before.toString(), after.toString() };
-		return results;
+		return new String[] { before.toString(), after.toString() };
 	}
 	
 	/**

@@ -229,8 +229,7 @@ public class HttpConnection2 implements Connection {
     }
     
     public MimeType[] getsupportedMimeTypes(){
-      MimeType[] mimeTypes={er.getMimeType()};
-      return mimeTypes;
+      return new MimeType[]{er.getMimeType()};
     }
     
     /**

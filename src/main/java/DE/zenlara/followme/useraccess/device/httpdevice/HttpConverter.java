@@ -81,8 +81,7 @@ public ExternalRepresentation convert(Document document)throws MimeTypeNotSuppor
   * Declares text/xml in and text/html out, matching the XML branch of convert.
   */
  public MimeType[] requires(){
-  MimeType[] mimetypes = {new MimeType("text/xml")};
-  return mimetypes;
+  return new MimeType[] {new MimeType("text/xml")};
  }
 
  public MimeType constructedType(){

@@ -159,9 +159,7 @@ public class VodafoneConnection extends SMSBasicConnection
     // drops the first character of the number
     private static String convertedTelNumber( String number ){
 
-        String hack;
-        hack = number.substring( 1, number.length() );
-        return hack;
+        return number.substring( 1, number.length() );
     }
 
     /**

@@ -256,7 +256,7 @@ public class FollowMeASCII extends Backend {
 		String originalText = text.toString();
 
 		// if previous call to :text added a blank, write one as well
-		if (sep != 32 && Character.isWhitespace(originalText.charAt(0))) {
+		if (sep != ' ' && Character.isWhitespace(originalText.charAt(0))) {
 			writeBuffer.append(' ');
 			position++;
 		}
@@ -282,7 +282,7 @@ public class FollowMeASCII extends Backend {
 		if (Character.isWhitespace(originalText.charAt(originalText.length() - 1))) {
 			// The trailing blank is written now and recorded in sep, so the next text does not add
 			// a second one.
-			sep = 32;
+			sep = ' ';
 			writeBuffer.append(' ');
 			position += 1;
 		} else {

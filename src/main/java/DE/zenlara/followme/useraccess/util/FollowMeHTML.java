@@ -161,7 +161,7 @@ public class FollowMeHTML extends Backend{
 	if (!process_table_border) return;
 	Object o = styles.getBoolean("border-present");
 	if (!Boolean.TRUE.equals(o)) {
-	    out.print(" BORDER=" + 0 + " CELLSPACING=0 CELLPADDING=9");
+	    out.print(" BORDER=0 CELLSPACING=0 CELLPADDING=9");
 	    return;
 	}
 	Unit u = styles.getUnit("line-thickness");

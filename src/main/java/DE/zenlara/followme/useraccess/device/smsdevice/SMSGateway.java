@@ -153,12 +153,12 @@ public class SMSGateway extends Observable implements DeviceGateway {
         // This constant has six dot-separated tokens. Keys of eight tokens are Constant + name +
         // ".prefix" or ".class", and the proxy keys have the same shape.
         String Constant = "DE.zenlara.followme.useraccess.device.SMSGateway.";
-	String NofTokens = "8";
+	int NofTokens = 8;
         while (en.hasMoreElements()) {
             String line = (String) en.nextElement();
             if (line.startsWith(Constant)) {
 		StringTokenizer lineTok = new StringTokenizer(line,".");
-		if ( lineTok.countTokens() == Integer.parseInt(NofTokens) ) {
+		if ( lineTok.countTokens() == NofTokens ) {
 		    // skip to the seventh token
 		    for (int i=1;i<=6;i++) {
 			lineTok.nextToken();

@@ -26,10 +26,10 @@ public class FlexiNetInputStream2 extends InputStream implements Serializable
         hidden = (HiddenInputStream) in.readObject();
     }
     
-    public void WriteObject( ObjectOutputStream in)
+    public void WriteObject( ObjectOutputStream out)
             throws IOException
     {
-        in.writeObject( hidden );
+        out.writeObject( hidden );
     }    
 
 

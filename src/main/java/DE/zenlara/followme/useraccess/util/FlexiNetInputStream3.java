@@ -29,11 +29,11 @@ public class FlexiNetInputStream3 extends InputStream implements Serializable
         Debug.trace( this, "  Now finished FlexiNetInputStream3" );
     }
     
-    public void WriteObject( ObjectOutputStream in)
+    public void WriteObject( ObjectOutputStream out)
             throws IOException
     {
         Debug.trace( this, "  Now writing FlexiNetInputStream3" );
-        in.writeObject( hidden );
+        out.writeObject( hidden );
         Debug.trace( this, "  Now finished writing FlexiNetInputStream3" );
     }
 

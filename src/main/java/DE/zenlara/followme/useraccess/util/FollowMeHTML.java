@@ -141,9 +141,9 @@ public class FollowMeHTML extends Backend{
 	processChild("table-border", el, subj);
 	process_table_border = false;
 
-        Object done = styles.getBoolean("table-border");
-        if (done instanceof Boolean) {
-            if (Boolean.TRUE.equals(done))
+        Object border = styles.getBoolean("table-border");
+        if (border instanceof Boolean) {
+            if (Boolean.TRUE.equals(border))
                 out.print(" BORDER=2");
 	    else
                 out.print(" BORDER=0");

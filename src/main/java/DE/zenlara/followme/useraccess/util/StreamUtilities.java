@@ -13,15 +13,15 @@ public class StreamUtilities {
         throws IOException {
         Debug.trace(null, "Now copying in to out");
         int len = 1024;
-	int help=0;
+	int total=0;
         byte b[] = new byte[len];
         int read;
         try (out; in) {
             while((read = in.read(b,0,len)) > 0)  {
-	        help += read;
+	        total += read;
                 out.write(b,0,read);
 	    }
-	    Debug.trace(null, "Have read "+help+" Bytes");
+	    Debug.trace(null, "Have read "+total+" Bytes");
 
             Debug.trace(null,"Now finished copying");
         }

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * J1 to J4 as separate programs: the trader, a UA with an sms device, AgentFactory, then
+ * As separate programs: the trader, a UA with an sms device, AgentFactory, then
  * OrclClient pushes Orcl's index to the sms device, whose web gateway is a listener here.
  */
 public class OrclClientTest {

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J7: XMLtest run as the README says, in a JVM of its own. */
+/** XMLtest run as the README says, in a JVM of its own. */
 public class XMLtestTest {
 
     private static Process run(String xml) throws Exception {

@@ -94,17 +94,7 @@ public class FaxConnection2 implements Connection {
 		    myself = this;		   
 		   // Launches faxprog and notifies after 5 s. The wait below also times out after 5 s, so
 		   // DDE starts after about 5 s either way.
-		   Thread tt = new Thread() {
-				public void run() {
-					try {
-						Runtime.getRuntime().exec(faxprog);
-						Thread.sleep(5000);
-                                                myself.unlock();
-					} catch (Exception e) {
-                                            Debug.trace(this, "Cannot startup sendfax: "+ sendfaxcommand +" " +e);
-							};
-				}
-			};
+		   Thread tt = new FaxStarter(this);
 			tt.start();
 			Debug.trace(this, "Sendfax started");
 			// wait until the fax program has been started

@@ -11,7 +11,7 @@ public class OrclClient {
             ConnectivityDescription cd;
 	    // Exactly three arguments are taken as type, number and host. Any other count uses the
 	    // built-in sample values.
-	    if ((args.length==3)) {
+	    if (args.length==3) {
             	cd=new ConnectivityDescription(args[0],args[1],args[2]);
 	    } else {
             	cd=new ConnectivityDescription("sms","5550100","203.0.113.4");

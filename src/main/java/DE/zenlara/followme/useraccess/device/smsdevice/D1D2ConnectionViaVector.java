@@ -91,7 +91,7 @@ public class D1D2ConnectionViaVector extends SMSBasicConnection {
       
       // The window is inclusive at both ends. If ServiceEnd is earlier than ServiceStart, every
       // moment counts as outside.
-      if ( (n.before(a) || n.after(e) ) ) {
+      if ( n.before(a) || n.after(e) ) {
 	 // Falsches Zeitfenster
 	 // seconds until next start
 	 long seconds2NextStart;

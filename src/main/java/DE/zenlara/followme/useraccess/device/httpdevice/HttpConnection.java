@@ -208,7 +208,7 @@ public class HttpConnection implements Connection {
 
 		try {
 			entryPoint.filteredFileOutput(Httpreq, Httpres, entryPoint.waitFileName,
-			replaceInfo, 504);
+			replaceInfo, HttpServletResponse.SC_GATEWAY_TIMEOUT);
 			}
 		catch (IOException ioe) {
 	    	throw new EntryPointException("Internal Error during construction" +
@@ -335,7 +335,7 @@ public class HttpConnection implements Connection {
     }
 
     public String baseURL() throws EntryPointException {
-		return entryPoint.baseURL() + "_Conn" + ConnectionKey;
+		return entryPoint.baseURL() + HttpEntryPoint.keyStart + ConnectionKey;
     }
 
     public void close() {

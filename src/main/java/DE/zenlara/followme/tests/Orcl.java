@@ -69,8 +69,7 @@ public class Orcl extends MobileObject implements OrclIface
 	    // A null connection makes the MyEvH constructor throw. That exception lands in the generic
 	    // handler below.
 	    final Connection conn=ua.openConnection(cd);
-	    final MyEvH listner=new MyEvH	  		
-		("HTML",conn);
+	    new MyEvH("HTML",conn);
 	} catch (FlexiException fe) {
 	    Debug.trace(this, "Error FlexiException "+fe);
 	    fe.printStackTrace();
